@@ -342,7 +342,6 @@ public class SettingsActivity extends AppCompatActivity {
                     intent.putExtra("disableSignup", true);
                     intent.putExtra("isAlreadyUser", true);
                     startActivity(intent);
-                    startActivity(intent);
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
                     builder.setMessage(getString(R.string.sign_out_confirmation));
