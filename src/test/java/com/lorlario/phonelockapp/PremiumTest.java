@@ -24,9 +24,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.lorlario.phonelockapp.app_objects.Globals;
 import com.lorlario.phonelockapp.app_objects.PreferenceData;
 import com.lorlario.phonelockapp.app_utilities.Utility;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,12 @@ public class PremiumTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         PreferenceData.setStringPrefs("locker", app, "1234"); // an app lock (PIN) is already set
+    }
+
+    @After
+    public void tearDown() { // app statics outlive the test in Robolectric's shared class loader
+        Globals.SelectedDrawerItemPosition = 0;
+        AppMainActivity.isPatternTrue = false;
     }
 
     // Job 1: premium item -> upgrade screen; unpaid: the button shows, the buy is refused, nothing bought.
