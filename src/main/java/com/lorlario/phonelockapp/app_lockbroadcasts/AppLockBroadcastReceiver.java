@@ -52,6 +52,8 @@ public class AppLockBroadcastReceiver extends BroadcastReceiver {
 		NetworkInfo info = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 		if (info != null) {
 
+			// the process may run for the accessibility service alone, with the database not yet opened
+			DatabaseFunctions.openDB(context);
 			if ((Utility.isUserPremium(context)) && Utility.isActiveUser) {
 
 				if (info.isConnected()) {
