@@ -197,13 +197,12 @@ public class Utility {
         return result.toString();
     }
 
-    // The start index is taken from the undecoded string and applied to the decoded one
     public static String getTextToSpeech(String fulString) {
         String decodedURLValue = "";
 
         try {
             String decoded = URLDecoder.decode(fulString, "UTF-8");
-            int startindx = fulString.lastIndexOf("text_to_speech=") + "text_to_speech=".length();
+            int startindx = decoded.lastIndexOf("text_to_speech=") + "text_to_speech=".length();
             decodedURLValue = decoded.substring(startindx);
 
         } catch (Exception e) {
@@ -217,7 +216,7 @@ public class Utility {
         int intValue = 7000;
         try {
             String decoded = URLDecoder.decode(fulString, "UTF-8");
-            int startindx = fulString.lastIndexOf("alarm_pop=") + "alarm_pop=".length();
+            int startindx = decoded.lastIndexOf("alarm_pop=") + "alarm_pop=".length();
             decodedURLValue = decoded.substring(startindx);
             intValue = Integer.parseInt(decodedURLValue);
             intValue = intValue * 1000;
@@ -233,7 +232,7 @@ public class Utility {
         int intValue = 5000;
         try {
             String decoded = URLDecoder.decode(fulString, "UTF-8");
-            int startindx = fulString.lastIndexOf("vibration_nb=") + "vibration_nb=".length();
+            int startindx = decoded.lastIndexOf("vibration_nb=") + "vibration_nb=".length();
             decodedURLValue = decoded.substring(startindx);
             intValue = Integer.parseInt(decodedURLValue);
             intValue = intValue * 1000;
@@ -247,7 +246,7 @@ public class Utility {
         String decodedURLValue = "";
         try {
             String decoded = URLDecoder.decode(fulString, "UTF-8");
-            int startindx = fulString.lastIndexOf("message_picture=") + "message_picture=".length();
+            int startindx = decoded.lastIndexOf("message_picture=") + "message_picture=".length();
             decodedURLValue = decoded.substring(startindx);
 
         } catch (Exception e) {
@@ -260,7 +259,7 @@ public class Utility {
         String decodedURLValue = "";
         try {
             String decoded = URLDecoder.decode(fulString, "UTF-8");
-            int startindx = fulString.lastIndexOf("message_pop=") + "message_pop=".length();
+            int startindx = decoded.lastIndexOf("message_pop=") + "message_pop=".length();
             decodedURLValue = decoded.substring(startindx);
 
         } catch (Exception e) {
