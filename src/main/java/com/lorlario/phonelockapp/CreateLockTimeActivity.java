@@ -751,10 +751,9 @@ public class CreateLockTimeActivity extends AppCompatActivity {
 		} catch (Exception e) {
 
 		}
-		// The start alarm is keyed by the time id and the end alarm by id + 2. Both take the same
-		// repeat flag.
+		// Only the start alarm is armed here, keyed by the time id; AalarmReceiver arms the end
+		// alarm under the same key when the start fires.
 		AlaramManger.setAlaram(context, fromHour, fromMinute, timeInfo.getId(), timeInfo.getIsRepeat());
-		AlaramManger.setAlaram(context, toHour, toMinute, timeInfo.getId() + 2, timeInfo.getIsRepeat());
 	}
 
 	/**

@@ -132,11 +132,12 @@ public class AalarmReceiver extends BroadcastReceiver {
 
 	/**
 	 * At the end time, deactivates the scheduled profile and restores the last active one.
-	 * Otherwise it activates the scheduled profile. Either way it then arms the next alarm.
+	 * Otherwise it activates the scheduled profile. It then arms the next alarm: the end time after
+	 * the start, and after the end the next start of a repeating entry.
 	 */
 	public void setProfile() {
-
-		if (isToTime()) {
+		boolean isEnd = isToTime();
+		if (isEnd) {
 			DatabaseFunctions.inActiveProfile(mTimeInfo.getProfileId());
 			boolean isUpdated = DatabaseFunctions.updateActiveProfile(Utility.getLastActiveProfile(mContext), mContext);
 			ProfileInformation information=DatabaseFunctions.getProfileDetails(Utility.getLastActiveProfile(mContext));
@@ -149,11 +150,14 @@ public class AalarmReceiver extends BroadcastReceiver {
 			}
 		}
 	
+		if (isEnd && mTimeInfo.getIsRepeat()==0) {
+			return;
+		}
 		// Expects "H:mm"; a malformed value throws and is caught in onReceive.
-		String arr[]=mTimeInfo.getTimeTo().toString().trim().split(":") ;
+		String arr[]=(isEnd ? mTimeInfo.getTimeFrom() : mTimeInfo.getTimeTo()).toString().trim().split(":") ;
 		int hour2=Integer.parseInt(arr[0]);
 		int minute2=Integer.parseInt(arr[1]);
-		// Uses the same id, so this end-time alarm replaces the pending one for this time entry.
+		// Uses the same id, so this alarm replaces the pending one for this time entry.
 		AlaramManger.setAlaram(mContext,hour2, minute2, mTimeInfo.getId(), mTimeInfo.getIsRepeat());
 		
 	}

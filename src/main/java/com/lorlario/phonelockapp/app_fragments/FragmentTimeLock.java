@@ -26,6 +26,7 @@ import com.lorlario.phonelockapp.CreateLockTimeActivity;
 import com.lorlario.phonelockapp.R;
 import com.lorlario.phonelockapp.UpgradeToPremiumActivity;
 import com.lorlario.phonelockapp.app_adapters.TimeListAdapter;
+import com.lorlario.phonelockapp.app_alarm.AlaramManger;
 import com.lorlario.phonelockapp.app_objects.Globals;
 import com.lorlario.phonelockapp.app_objects.TimeInfo;
 import com.lorlario.phonelockapp.app_utilities.Logcat;
@@ -109,6 +110,9 @@ public class FragmentTimeLock extends Fragment {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             DatabaseFunctions.deleteTime(mProfileList.get(position).getId());
+                            try {
+                                AlaramManger.cancelAlaram(getActivity(), Integer.parseInt(AlaramManger.ALARM_ID + "" + mProfileList.get(position).getId()));
+                            } catch (Exception e) {}
                             if (mProfileList.get(position).getIsRepeat() == 1) {
                                 DatabaseFunctions.deleteTimeRepeat(mProfileList.get(position).getId());
                             }
