@@ -125,9 +125,9 @@ public class AppDetailsListAdapter extends BaseAdapter implements Filterable {
                             if (Utility.checkForPattern(context)) {
                                 try {
                                     String applicationPassword = PreferenceData.getStringPrefs("backuppassword", context);
-                                    // When the "Type" preference is 1, an empty "backuppassword"
-                                    // refuses the lock and shows a prompt instead.
-                                    if (PreferenceData.getIntPref("Type", context) == 1 && (applicationPassword.isEmpty())) {
+                                    // When the "Type" preference is 1, a missing or empty
+                                    // "backuppassword" refuses the lock and shows a prompt instead.
+                                    if (PreferenceData.getIntPref("Type", context) == 1 && (applicationPassword == null || applicationPassword.isEmpty())) {
                                         Toast.makeText(context, context.getString(R.string.setbackup_password), Toast.LENGTH_LONG).show();
                                         finalHolder.checkLocker.setChecked(false);
                                     } else {
@@ -213,7 +213,8 @@ public class AppDetailsListAdapter extends BaseAdapter implements Filterable {
                     // still sees every app.
                     mAppList = new ArrayList<>(mArrayListApps);
 
-                    // A null or empty query publishes the whole copied list.
+                    // A null or empty query publishes the full list itself, which the sort
+                    // reorders in place.
                     if (prefix != null && prefix.length() != 0) {
 
                         // match app names that start with or contain the prefix
@@ -239,8 +240,8 @@ public class AppDetailsListAdapter extends BaseAdapter implements Filterable {
                         results.values = newValues;
                     } else {
                         // add all list in here
-                        results.count = mAppList.size();
-                        results.values = mAppList;
+                        results.count = mArrayListApps.size();
+                        results.values = mArrayListApps;
                     }
 
                 } catch (Exception e) {

@@ -335,8 +335,8 @@ public class FragmentAppLock extends Fragment implements CreatepatternpassListen
             public void onClick(View v) {
                 // isSearched starts false, so the first tap opens the search field and hides the
                 // checkbox and sort button. The next tap reverses this.
-                if (isSearched) {
-                    isSearched = false;
+                if (!isSearched) {
+                    isSearched = true;
                     mEditTextSearch.setVisibility(View.VISIBLE);
                     mCheckBoxAllLock.setVisibility(View.GONE);
                     mImageViewSort.setVisibility(View.GONE);
@@ -345,7 +345,7 @@ public class FragmentAppLock extends Fragment implements CreatepatternpassListen
 
                     mEditTextSearch.requestFocus();
                 } else {
-                    isSearched = true;
+                    isSearched = false;
                     mEditTextSearch.setVisibility(View.GONE);
                     mCheckBoxAllLock.setVisibility(View.VISIBLE);
                     mImageViewSort.setVisibility(View.VISIBLE);
