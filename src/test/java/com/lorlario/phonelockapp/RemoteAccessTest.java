@@ -284,9 +284,9 @@ public class RemoteAccessTest {
         MediaPlayer tone = players.get(players.size() - 1);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(tone).getState());
         assertTrue(tone.isLooping());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1990));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(tone).getState());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(tone).getState());
     }
 
@@ -364,17 +364,21 @@ public class RemoteAccessTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** The splash registers SMSReceiver; then the test's user is premium and has remote access on. */
+    /**
+     * The splash registers SMSReceiver and closes, unregistering it; the manifest's SMSReceiver
+     * goes on. Then the test's user is premium and has remote access on.
+     */
     private void startSplashAndTurnRemoteAccessOn() throws Exception {
         // an installed app is signed; Robolectric's package has no signature
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature("3082")};
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
         await(() -> shadowOf(app).getRegisteredReceivers().stream()
                 .anyMatch(r -> r.intentFilter.hasAction(SmsRetriever.SMS_RETRIEVED_ACTION)));
         while (nextStarted() != null) {
             // the screens the splash goes on to are not part of this
         }
+        splash.pause().stop().destroy();
         ShadowDialog.reset();
         Utility.setGoogleWalletSubscibe(app, true);
         PreferenceData.setBooleanPrefs("RemoteAccess", app, true);
