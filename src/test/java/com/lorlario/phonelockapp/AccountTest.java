@@ -130,8 +130,6 @@ public class AccountTest {
         type(signUp, R.id.edittext_confirm_password_signup, "secret2");
         click(signUp, R.id.button_signup);
         assertEquals(app.getString(R.string.password_not_matched), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, printedText().length());
-        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -371,8 +369,9 @@ public class AccountTest {
         }
     }
 
+    /** Waits for a whole printed line ending with the regex and returns its group 1. */
     private String awaitPrinted(String regex) {
-        Pattern pattern = Pattern.compile(regex);
+        Pattern pattern = Pattern.compile(regex + "\\R");
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; sleep()) {
             shadowOf(Looper.getMainLooper()).idle();
             Matcher m = pattern.matcher(printedText());

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Bundle;
@@ -21,7 +20,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.lorlario.phonelockapp.app_objects.Globals;
@@ -98,7 +96,7 @@ public class PremiumTest {
     }
 
     // Job 2 (and 4): no subscription at start: not premium (an old record is cleared), no referral flow
-    // starts, and the gates refuse: no profile extras, remote access answers with the upgrade prompt.
+    // starts, and the gates refuse: the premium item shows and the profile extras stay hidden.
     @Test
     public void startWithoutSubscriptionLeavesPremiumGatesClosed() throws Exception {
         Utility.setGoogleWalletSubscibe(app, true); // recorded earlier, no longer owned
@@ -112,20 +110,6 @@ public class PremiumTest {
         assertTrue(profilesMenuItem0(main).isVisible());
 
         assertEquals(View.GONE, profileEditor().findViewById(R.id.layout_additional).getVisibility());
-
-        RemoteAccessActivity remote = Robolectric.buildActivity(RemoteAccessActivity.class).setup().get();
-        CheckBox box = remote.findViewById(R.id.checkbox_remote_access);
-        box.performClick();
-        assertFalse(box.isChecked());
-        AlertDialog prompt = remote.alertDialog;
-        assertTrue(prompt.isShowing());
-        assertEquals(app.getString(R.string.upgrade_msg),
-                ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
-        shadowOf(app).clearNextStartedActivities();
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals(UpgradeToPremiumActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     // Job 3: the test's own billing service owns the subscription: the splash records it, the

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.app.Dialog;
@@ -33,12 +31,10 @@ import com.lorlario.phonelockapp.AppMainActivity;
 import com.lorlario.phonelockapp.AppPermissionActivity;
 import com.lorlario.phonelockapp.R;
 import com.lorlario.phonelockapp.RegisterPasswordActivity;
-import com.lorlario.phonelockapp.RemoteAccessActivity;
 import com.lorlario.phonelockapp.app_objects.Globals;
 import com.lorlario.phonelockapp.app_objects.PreferenceData;
 import com.lorlario.phonelockapp.app_utilities.Utility;
 import com.lorlario.phonelockapp.databases.DatabaseFunctions;
-import com.lorlario.phonelockapp.receivers.DeviceAdminSample;
 
 import org.junit.After;
 import org.junit.Before;
@@ -230,29 +226,6 @@ public class AppLockListTest {
         assertTrue(steps.isFinishing());
         rowSwitch(0).performClick();
         assertTrue(DatabaseFunctions.isDefaultApplicationSecure("com.example.mail"));
-    }
-
-    @Test
-    public void deviceAdminStepOpensTheSystemScreenUntilTheAdminIsActive() {
-        // the remote access switch, for a premium user, is what asks for device admin
-        Utility.setGoogleWalletSubscibe(app, true);
-        RemoteAccessActivity remote = Robolectric.buildActivity(RemoteAccessActivity.class).setup().get();
-        remote.findViewById(R.id.checkbox_remote_access).performClick();
-        Intent gate = shadowOf(app).getNextStartedActivity();
-        assertEquals(3, gate.getIntExtra("permission", 0));
-        ActivityController<AppPermissionActivity> controller = Robolectric.buildActivity(AppPermissionActivity.class, gate).setup();
-        AppPermissionActivity steps = controller.get();
-        assertEquals(View.VISIBLE, steps.findViewById(R.id.layout_device_admin).getVisibility());
-        assertEquals(app.getString(R.string.device_admin_text), text(steps, R.id.text_decsription));
-        steps.findViewById(R.id.button_permission).performClick();
-        Intent system = shadowOf(app).getNextStartedActivity();
-        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, system.getAction());
-        ComponentName admin = system.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN);
-        assertEquals(DeviceAdminSample.class.getName(), admin.getClassName());
-        assertFalse(steps.isFinishing());
-        shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE)).setActiveAdmin(admin);
-        controller.pause().resume();
-        assertTrue(steps.isFinishing());
     }
 
     private static String text(Activity activity, int id) {

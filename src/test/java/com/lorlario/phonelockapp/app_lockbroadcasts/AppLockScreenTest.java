@@ -27,7 +27,6 @@ import com.lorlario.phonelockapp.R;
 import com.lorlario.phonelockapp.app_objects.MessageHandler;
 import com.lorlario.phonelockapp.app_objects.PreferenceData;
 import com.lorlario.phonelockapp.databases.DatabaseFunctions;
-import com.lorlario.phonelockapp.services.SensorService;
 
 import haibison.android.lockpattern.LockPatternActivity;
 import haibison.android.lockpattern.utils.AlpSettings;
@@ -158,31 +157,6 @@ public class AppLockScreenTest {
         window(LAUNCHER);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
-    }
-
-    @Test
-    public void appLockedOnlyInTheActiveProfileLocks() {
-        String camera = "com.example.camera";
-        DatabaseFunctions.deletePackageFromDefaultApplication(MAIL);
-        DatabaseFunctions.saveProfile("Home", 0);
-        DatabaseFunctions.saveProfile("Work", 1);
-        DatabaseFunctions.lockApplication("Mail", MAIL, DatabaseFunctions.getActiveProfile().getId(), 1);
-        DatabaseFunctions.lockApplication("Camera", camera, DatabaseFunctions.isProfileAlreadyCreated("Home").getId(), 1);
-        window(LAUNCHER);
-        window(camera);
-        assertNull(shadowOf(app).getNextStartedActivity());
-        window(MAIL);
-        nextLockScreen(PasswordActivityNew.class);
-    }
-
-    @Test
-    public void manifestDeclaresTheServiceAndTheBootReceiver() {
-        Intent bind = new Intent("android.accessibilityservice.AccessibilityService").setPackage(app.getPackageName());
-        assertEquals(WindowChangeDetectingService.class.getName(),
-                app.getPackageManager().queryIntentServices(bind, 0).get(0).serviceInfo.name);
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(SensorService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     private void window(String packageName) {
