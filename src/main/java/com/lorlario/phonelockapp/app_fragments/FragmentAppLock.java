@@ -392,9 +392,9 @@ public class FragmentAppLock extends Fragment implements CreatepatternpassListen
 
                             String password = PreferenceData.getStringPrefs("backuppassword", getActivity());
                             int type = PreferenceData.getIntPref("Type", getActivity());
-                            // This path creates a pattern first only when the stored Type is 0 and
+                            // This path creates a pattern first only when the stored Type is 1 and
                             // no backup password exists. Otherwise it locks every app at once.
-                            if (type == 0 && password == null) {
+                            if (type == 1 && password == null) {
                                 final Intent intent = new Intent(
                                         LockPatternActivity.ACTION_CREATE_PATTERN, null, getActivity(),
                                         LockPatternActivity.class);

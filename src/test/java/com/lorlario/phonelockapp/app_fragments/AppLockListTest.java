@@ -36,6 +36,8 @@ import com.lorlario.phonelockapp.app_objects.PreferenceData;
 import com.lorlario.phonelockapp.app_utilities.Utility;
 import com.lorlario.phonelockapp.databases.DatabaseFunctions;
 
+import haibison.android.lockpattern.LockPatternActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -148,7 +150,17 @@ public class AppLockListTest {
 
     @Test
     public void lockAllAndUnlockAllAskFirst() {
+        // a pattern lock with no backup PIN: the box's Yes first sends the user to create the pattern
+        PreferenceData.setIntPref("Type", app, 1);
+        PreferenceData.setStringPrefs("backuppassword", app, null);
         CheckBox all = main.findViewById(R.id.check_locker);
+        all.performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(LockPatternActivity.ACTION_CREATE_PATTERN, shadowOf(app).getNextStartedActivity().getAction());
+        assertFalse(DatabaseFunctions.isDefaultApplicationSecure("com.example.mail"));
+        // a PIN lock, which has no backup PIN, locks every app
+        PreferenceData.setIntPref("Type", app, 0);
+        all.setChecked(false);
         all.performClick();
         assertEquals(app.getString(R.string.are_you_sure_lock_all_apps), message());
         assertFalse(DatabaseFunctions.isAllAppLocked(0));
