@@ -557,11 +557,13 @@ public class CreateLockTimeActivity extends AppCompatActivity {
 									mTimeInfo = DatabaseFunctions.getSavedTime(timeName);
 									if (mTimeInfo.getIsRepeat() == 1) {
 										try {
-											// Repeat days are written only when an existing repeat
-											// row was loaded in initGloble.
+											// Repeat days update the repeat row loaded in initGloble;
+											// an entry that had none gets a new one.
 											if(repeatInfo!=null && mId > -1) {
 												mRepeatInfo = new RepeatInfo(repeatInfo.getId(), mId, mon, tue, wed, thu, fri, sat, sun);
 												DatabaseFunctions.updateRepeatedTime(mRepeatInfo);
+											} else if (repeatInfo == null) {
+												DatabaseFunctions.saveRepeatedTime(new RepeatInfo(0, mId, mon, tue, wed, thu, fri, sat, sun));
 											}
 										}catch (Exception e){}
 									}

@@ -167,7 +167,7 @@ public class TimeLockTest {
     }
 
     @Test
-    public void listShowsEntriesThatEditAndDeleteWithTheirAlarm() {
+    public void listShowsEntriesThatEditAndDeleteWithTheirAlarm() throws Exception {
         profiles();
         saveTime("Gym", "2024-01-01", "18:00", "19:05", work, 1);
         TimeInfo gym = getSavedTime("Gym");
@@ -198,6 +198,22 @@ public class TimeLockTest {
         assertNull(getSavedRepeatedTimeById(gym.getId()));
         assertTrue(alarms().isEmpty());
         assertEquals(0, list.getAdapter().getCount());
+
+        // a one-off entry edited into a repeating one keeps its ticked days, and its alarm acts on them
+        saveTime("Night", "2024-01-01", "0:00", now(0).equals("23:59") ? "23:58" : "23:59", work, 0);
+        list = (ListView) openSection(2).findViewById(R.id.list_time);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        screen = open(shadowOf(app).getNextStartedActivity());
+        screen.findViewById(R.id.checkbox_repeat).performClick();
+        for (int day : new int[]{R.id.text_mon, R.id.text_tue, R.id.text_wed, R.id.text_thu, R.id.text_fri, R.id.text_sat, R.id.text_sun}) {
+            screen.findViewById(day).performClick();
+        }
+        screen.findViewById(R.id.save).performClick();
+        list = (ListView) openSection(2).findViewById(R.id.list_time);
+        assertEquals(" Monday, Tuesday, Wednesday, Thursday, Friday, Saturday, Sunday", text(list.getChildAt(0), R.id.text_repeat));
+        Utility.setGoogleWalletSubscibe(app, true);
+        fire();
+        assertEquals(work, getActiveProfile().getId());
     }
 
     @Test
