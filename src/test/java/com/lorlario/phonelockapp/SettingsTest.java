@@ -153,6 +153,9 @@ public class SettingsTest {
         assertEquals(AppMainActivity.class.getName(), home.getComponent().getClassName());
         Activity main = Robolectric.buildActivity(AppMainActivity.class, home).setup().get();
         assertEquals("ru", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        ListView drawer = main.findViewById(R.id.list_drawer);
+        assertEquals("Блокировка приложений", // the drawer's App Lock row, in Russian
+                ((TextView) drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.text_title)).getText().toString());
         assertFalse(PreferenceData.getBooleanPrefs("Lang_Chng", app));
     }
 
