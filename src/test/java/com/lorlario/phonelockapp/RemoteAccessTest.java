@@ -243,6 +243,11 @@ public class RemoteAccessTest {
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("Where is my phone?", shadowOf(tts).getLastSpokenText());
+        // encoded text before the key: the argument is still the text after it
+        sms("Lost%20phone text_to_speech=Call me");
+        tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("Call me", shadowOf(tts).getLastSpokenText());
     }
 
     @Test
@@ -295,6 +300,8 @@ public class RemoteAccessTest {
         startSplashAndTurnRemoteAccessOn();
         sms("message_pop=Call%20me%20on%20555-0100");
         assertPopup("Call me on 555-0100");
+        sms("Found%20it%3F message_pop=Call me");
+        assertPopup("Call me");
         // text before the key is encoded too; the argument is still the text after the key
         sms("Lost%20phone%21 message_picture=Reward%3A%20100%24");
         assertPopup("Reward: 100$");
