@@ -78,6 +78,7 @@ public class LockSetupTest {
         assertEquals("123", pref("locker"));
         assertEquals(0, PreferenceData.getIntPref("Type", app));
         assertEquals("123|0", passwordRow());
+        assertEquals("123", DatabaseFunctions.getPassword(OWN));
         assertTrue(DatabaseFunctions.isDefaultApplicationSecure(OWN));
     }
 

@@ -58,7 +58,7 @@ public class DatabaseFunctions {
     }
 
     /**
-     * Reads from AppLockerMaster, not from PasswordMaster where setPassword writes. Only the first
+     * Reads from PasswordMaster, where setPassword writes. Only the first
      * matching row is used. "" comes back both when no row matches and when the query fails.
      */
     public static String getPassword(String pkgName) {
@@ -67,7 +67,7 @@ public class DatabaseFunctions {
         sbSqlQuery.append("SELECT  ");
         sbSqlQuery.append("Password");
         sbSqlQuery.append(" FROM ");
-        sbSqlQuery.append("AppLockerMaster");//Table Name
+        sbSqlQuery.append("PasswordMaster");//Table Name
         sbSqlQuery.append(" where ");//Where
         sbSqlQuery.append(ApplicationInformation._packageName);
         sbSqlQuery.append(" = ?");
