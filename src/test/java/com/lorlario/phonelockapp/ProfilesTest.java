@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.util.List;
 
 /** Issue 5: profiles are created, edited, switched (applying the device controls) and deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -329,5 +330,16 @@ public class ProfilesTest {
         assertEquals(PasswordActivityNew.class.getName(), lock.getComponent().getClassName());
         assertEquals("com.example.maps", lock.getStringExtra("protectedpackagename"));
         assertEquals(home, Utility.getLastActiveProfile(app));
+
+        // back to the app last unlocked after more than 3 s: the lock names the active profile too
+        PreferenceData.setStringPrefs("LastPackage", app, "com.example.maps");
+        PreferenceData.setLongPref("LastTime", app, System.currentTimeMillis() / 1000 - 4);
+        event.setPackageName("com.example.launcher");
+        service.onAccessibilityEvent(event);
+        event.setPackageName("com.example.maps");
+        service.onAccessibilityEvent(event);
+        idle();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(work, sent.get(sent.size() - 1).getIntExtra("profileId", -1));
     }
 }

@@ -147,7 +147,7 @@ public class WindowChangeDetectingService extends AccessibilityService {
                                         callBroadcastReceiver(appInfo.getPackageName(), profileId);
                                     } else {
                                         if (seconds > lastTime + (3)) {
-                                            callBroadcastReceiver(appInfo.getPackageName(), 0);
+                                            callBroadcastReceiver(appInfo.getPackageName(), profileId);
                                         }
                                     }
                                 }
