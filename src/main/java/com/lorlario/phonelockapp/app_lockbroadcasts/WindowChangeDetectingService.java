@@ -184,6 +184,15 @@ public class WindowChangeDetectingService extends AccessibilityService {
         Logcat.e("Window change", "onInterrupt");
     }
 
+    @Override
+    public void onDestroy() {
+        if (appLockBroadcastReceiver != null) {
+            unregisterReceiver(appLockBroadcastReceiver);
+            appLockBroadcastReceiver = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * setPackage limits delivery to receivers inside this app. profileId is 0 for default-secured
      * apps.
