@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -119,7 +120,7 @@ public class ShakeSwitchTest {
     public void shakeSwitchesOnlyAStrongShakeOfAPremiumActiveUserWithALock() {
         seedProfiles();
         PreferenceData.setStringPrefs("ShakeProfile", app, "Quiet");
-        startSensorService(new Intent(app, SensorService.class));
+        ServiceController<SensorService> service = startSensorService(new Intent(app, SensorService.class));
         shakeWith(20f); // not premium
         assertEquals("Loud", activeProfile());
         Utility.setGoogleWalletSubscibe(app, true);
@@ -135,6 +136,8 @@ public class ShakeSwitchTest {
         assertEquals("Loud", activeProfile());
         shakeWith(20f);
         assertEquals("Quiet", activeProfile());
+        service.destroy();
+        assertTrue(shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
     }
 
     @Test
@@ -170,8 +173,8 @@ public class ShakeSwitchTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private void startSensorService(Intent intent) {
-        Robolectric.buildService(SensorService.class, intent).create().startCommand(0, 1);
+    private ServiceController<SensorService> startSensorService(Intent intent) {
+        return Robolectric.buildService(SensorService.class, intent).create().startCommand(0, 1);
     }
 
     /**

@@ -120,6 +120,7 @@ public class SensorService extends Service implements SensorListener
     {
         try
         {
+            sensorMgr.unregisterListener(this);
             Intent restartService = new Intent(this, AalarmReceiver.class);
             restartService.putExtra("StartService", 2000);
             PendingIntent restartServicePI = PendingIntent.getService(getApplicationContext(), 1001, restartService, PendingIntent.FLAG_ONE_SHOT);
