@@ -147,7 +147,7 @@ public class WindowChangeDetectingService extends AccessibilityService {
                                         callBroadcastReceiver(appInfo.getPackageName(), profileId);
                                     } else {
                                         if (seconds > lastTime + (3)) {
-                                            callBroadcastReceiver(appInfo.getPackageName(), 0);
+                                            callBroadcastReceiver(appInfo.getPackageName(), profileId);
                                         }
                                     }
                                 }
@@ -182,6 +182,15 @@ public class WindowChangeDetectingService extends AccessibilityService {
     @Override
     public void onInterrupt() {
         Logcat.e("Window change", "onInterrupt");
+    }
+
+    @Override
+    public void onDestroy() {
+        if (appLockBroadcastReceiver != null) {
+            unregisterReceiver(appLockBroadcastReceiver);
+            appLockBroadcastReceiver = null;
+        }
+        super.onDestroy();
     }
 
     /**
