@@ -211,7 +211,7 @@ public class AppDetailsListAdapter extends BaseAdapter implements Filterable {
                     // Each run starts again from a copy of the full list, so widening the query
                     // after narrowing it brings entries back. For example, "ca" typed after "cal"
                     // still sees every app.
-                    mAppList = new ArrayList<>(mArrayListApps);
+                    ArrayList<AppDetails> allApps = new ArrayList<>(mArrayListApps);
 
                     // A null or empty query publishes the full list itself, which the sort
                     // reorders in place.
@@ -220,14 +220,14 @@ public class AppDetailsListAdapter extends BaseAdapter implements Filterable {
                         // match app names that start with or contain the prefix
                         CharSequence prefixString = prefix.toString().toLowerCase();
                         ArrayList<AppDetails> newValues = new ArrayList<AppDetails>();
-                        for (int i = 0; i < mAppList.size(); i++) {
-                            if (mAppList.get(i).getAppName().toString().toLowerCase().startsWith(prefixString.toString())) {
-                                newValues.add(mAppList.get(i));
+                        for (int i = 0; i < allApps.size(); i++) {
+                            if (allApps.get(i).getAppName().toString().toLowerCase().startsWith(prefixString.toString())) {
+                                newValues.add(allApps.get(i));
 
                             } else {
 
-                                if (mAppList.get(i).getAppName().toString().toLowerCase().contains(prefixString.toString())) {
-                                    newValues.add(mAppList.get(i));
+                                if (allApps.get(i).getAppName().toString().toLowerCase().contains(prefixString.toString())) {
+                                    newValues.add(allApps.get(i));
                                 }
                             }
 

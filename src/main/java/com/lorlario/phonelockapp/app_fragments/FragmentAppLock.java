@@ -435,7 +435,8 @@ public class FragmentAppLock extends Fragment implements CreatepatternpassListen
                     sortByNameAsc();
                     isSort = true;
                 }
-                mAdapter.notifyDataSetChanged();
+                if (mAdapter != null)
+                    mAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -551,7 +552,8 @@ public class FragmentAppLock extends Fragment implements CreatepatternpassListen
                 mCheckBoxAllLock.setChecked(false);
                 allLocked = false;
             }
-            mAdapter.notifyDataSetChanged();
+            if (mAdapter != null)
+                mAdapter.notifyDataSetChanged();
         }
     }
 

@@ -23,6 +23,7 @@ import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,6 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,6 +121,10 @@ public class AppLockListTest {
         TextView field = main.findViewById(R.id.edittext_search);
         field.setText("AM");
         assertArrayEquals(new String[]{"Camera"}, rows());
+        // the filtering half, which runs in the background, leaves the shown rows to the publishing half
+        ReflectionHelpers.callInstanceMethod(((Filterable) list.getAdapter()).getFilter(), "performFiltering",
+                ReflectionHelpers.ClassParameter.from(CharSequence.class, "zz"));
+        assertEquals(1, list.getAdapter().getCount());
         field.setText("zz");
         assertEquals(0, rows().length);
         TextView empty = main.findViewById(R.id.textview_loading);
@@ -146,6 +152,7 @@ public class AppLockListTest {
         search.performClick();
         sort.performClick();
         assertArrayEquals(new String[]{"Camera", "Mail", "Zoo"}, rows());
+        withNoApps().findViewById(R.id.image_sort).performClick();
     }
 
     @Test
@@ -178,6 +185,15 @@ public class AppLockListTest {
             assertFalse(DatabaseFunctions.isDefaultApplicationSecure("com.example." + name.toLowerCase()));
         }
         assertFalse(all.isChecked());
+
+        // with no apps listed, lock all runs and the box shows it
+        all = withNoApps().findViewById(R.id.check_locker);
+        all.performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        for (int i = 0; i < 100 && all.getVisibility() != View.VISIBLE; i++) {
+            idle();
+        }
+        assertTrue(all.isChecked());
     }
 
     @Test
@@ -238,6 +254,11 @@ public class AppLockListTest {
         assertTrue(steps.isFinishing());
         rowSwitch(0).performClick();
         assertTrue(DatabaseFunctions.isDefaultApplicationSecure("com.example.mail"));
+    }
+
+    private static AppMainActivity withNoApps() {
+        DatabaseFunctions.removeAllApp();
+        return Robolectric.buildActivity(AppMainActivity.class).setup().get();
     }
 
     private static String text(Activity activity, int id) {
