@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -128,13 +129,14 @@ public class FragmentAppLock extends Fragment implements CreatepatternpassListen
                     // search view.
                     try {
                         if (mAdapter != null) {
-                            mAdapter.getFilter().filter(newText);
-                            if (mAdapter != null) {
-                                if (mAdapter.getCount() == 0) {
-                                    mProgressBar.setVisibility(View.GONE);
-                                    mTextViewLoading.setText(getActivity().getString(R.string.no_match_found));
+                            mAdapter.getFilter().filter(newText, new Filter.FilterListener() {
+                                public void onFilterComplete(int count) {
+                                    if (count == 0) {
+                                        mProgressBar.setVisibility(View.GONE);
+                                        mTextViewLoading.setText(getActivity().getString(R.string.no_match_found));
+                                    }
                                 }
-                            }
+                            });
                         }
                     } catch (Exception e) {
 
@@ -357,7 +359,10 @@ public class FragmentAppLock extends Fragment implements CreatepatternpassListen
         mCheckBoxAllLock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                // The click has already toggled the box. It is set back here, so a refused step or
+                // a cancelled dialog leaves it as it was; LockerAllApp sets it once the run is done.
+                final boolean lockAll = mCheckBoxAllLock.isChecked();
+                mCheckBoxAllLock.setChecked(!lockAll);
 
                 if (!Utility.hasAutoStartPermission(getActivity())) {
                     return;
@@ -380,9 +385,9 @@ public class FragmentAppLock extends Fragment implements CreatepatternpassListen
                 }
 
 
-                // isChecked already holds the state after this click. Checked means the user asked
-                // to lock everything, and unchecked means unlock everything.
-                if (mCheckBoxAllLock.isChecked()) {
+                // lockAll holds the state this click asked for. Checked means the user asked to lock
+                // everything, and unchecked means unlock everything.
+                if (lockAll) {
                     String message = getString(R.string.are_you_sure_lock_all_apps);
 
                     AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
@@ -449,15 +454,18 @@ public class FragmentAppLock extends Fragment implements CreatepatternpassListen
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
-        // Filters the adapter on each keystroke. When the adapter is empty, the no-match text
+        // Filters the adapter on each keystroke. When the filter leaves no rows, the no-match text
         // replaces the loading text in the empty view.
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (mAdapter != null) {
-                mAdapter.getFilter().filter(s);
-                if (mAdapter.getCount() == 0) {
-                    mProgressBar.setVisibility(View.GONE);
-                    mTextViewLoading.setText(getActivity().getString(R.string.no_match_found));
-                }
+                mAdapter.getFilter().filter(s, new Filter.FilterListener() {
+                    public void onFilterComplete(int count) {
+                        if (count == 0) {
+                            mProgressBar.setVisibility(View.GONE);
+                            mTextViewLoading.setText(getActivity().getString(R.string.no_match_found));
+                        }
+                    }
+                });
             }
         }
     };
