@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -145,6 +146,9 @@ public class LockSetupTest {
         assertTrue(change.isFinishing());
         assertNull(pref("locker"));
         assertFalse(register.isFinishing());
+        Shadow.<ShadowContextImpl>extract(register.getBaseContext()).removeSystemService(Context.FINGERPRINT_SERVICE);
+        register.findViewById(R.id.button_finger).performClick(); // a device without the fingerprint service
+        assertEquals(app.getString(R.string.fingerprint_not_support), ShadowToast.getTextOfLatestToast());
     }
 
     // Job 4

@@ -15,7 +15,7 @@ public class FingerprintUtils {
     public static boolean isFingerPrintAvailable(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             FingerprintManager manager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
-            return manager.isHardwareDetected();
+            return manager != null && manager.isHardwareDetected();
         }
         return false;
     }
@@ -26,7 +26,7 @@ public class FingerprintUtils {
     public static boolean hasFingerprintEnrolled(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             FingerprintManager manager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
-            return manager.hasEnrolledFingerprints();
+            return manager != null && manager.hasEnrolledFingerprints();
         }
         return false;
     }
