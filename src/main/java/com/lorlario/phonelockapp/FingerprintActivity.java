@@ -27,6 +27,7 @@ public class FingerprintActivity extends AppCompatActivity implements Fingerprin
     private static FingerprintActivity fingerprintActivity;
     private ImageView mImageFingerprint;
     private TextView mTextStatus;
+    private FingerprintHandler mFingerprintHandler;
     private String packageName;
     private boolean isChangeLock;
 
@@ -54,7 +55,8 @@ public class FingerprintActivity extends AppCompatActivity implements Fingerprin
     @TargetApi(Build.VERSION_CODES.M)
     public void fingerPrintSetup() {
         FingerprintManager manager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
-        new FingerprintHandler(this, this, mImageFingerprint, mTextStatus, 0).startAuth(manager, null);
+        mFingerprintHandler = new FingerprintHandler(this, this, mImageFingerprint, mTextStatus, 0);
+        mFingerprintHandler.startAuth(manager, null);
     }
 
     @Override
@@ -104,6 +106,7 @@ public class FingerprintActivity extends AppCompatActivity implements Fingerprin
 
     @Override
     protected void onDestroy() {
+        mFingerprintHandler.stopAuth();
         if (fingerprintActivity == this) {
             fingerprintActivity = null;
         }

@@ -24,6 +24,7 @@ public class FingerprintSetupActivity extends AppCompatActivity implements Finge
     private static FingerprintSetupActivity fingerprintSetupActivity;
     private ImageView mImageFingerprint;
     private TextView mTextStatus;
+    private FingerprintHandler mFingerprintHandler;
     private boolean isChangeLock;
 
     @Override
@@ -49,7 +50,8 @@ public class FingerprintSetupActivity extends AppCompatActivity implements Finge
     @TargetApi(Build.VERSION_CODES.M)
     public void fingerPrintSetup() {
         FingerprintManager manager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
-        new FingerprintHandler(this, this, mImageFingerprint, mTextStatus, 1).startAuth(manager, null);
+        mFingerprintHandler = new FingerprintHandler(this, this, mImageFingerprint, mTextStatus, 1);
+        mFingerprintHandler.startAuth(manager, null);
     }
 
     @Override
@@ -78,6 +80,7 @@ public class FingerprintSetupActivity extends AppCompatActivity implements Finge
 
     @Override
     protected void onDestroy() {
+        mFingerprintHandler.stopAuth();
         if (fingerprintSetupActivity == this) {
             fingerprintSetupActivity = null;
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -243,8 +244,12 @@ public class LockSetupTest {
 
         new AppLockBroadcastReceiver().onReceive(app, new Intent(AppLockBroadcastReceiver.RESTRICTED_APP_STARTED_BROADCAST)
                 .putExtra("protectedpackagename", MAIL));
-        pressBack(open(FingerprintActivity.class));
+        ActivityController<FingerprintActivity> left = Robolectric.buildActivity(FingerprintActivity.class,
+                started(FingerprintActivity.class)).setup();
+        pressBack(left.get());
         assertHome();
+        left.destroy(); // the scan ends with the screen
+        assertThrows(IllegalStateException.class, sensor(lock)::authenticationSucceeds);
 
         FingerprintActivity change = Robolectric.buildActivity(FingerprintActivity.class,
                 new Intent(app, FingerprintActivity.class).putExtra("ChangeLock", true)).setup().get();

@@ -41,7 +41,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
         // FingerprintSetupActivity. Any other value, or a null instance, restarts nothing.
         if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
             mErrorTextView.setText(R.string.too_many_attemps);
-            CountDownTimer countDownTimer = new CountDownTimer(30000, 1000) {
+            countDownTimer = new CountDownTimer(30000, 1000) {
                 public void onTick(long millisUntilFinished) {
                     mErrorTextView.setText(mErrorTextView.getResources().getString(R.string.too_many_attemps) +
                             millisUntilFinished / 1000 + mErrorTextView.getResources().getString(R.string.seconds));
@@ -122,6 +122,16 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
         manager.authenticate(cryptoObject, cancellationSignal, 0, this, null);
     }
 
+    /**
+     * Ends the scan and any lockout countdown; the activities call it when they are destroyed.
+     */
+    public void stopAuth() {
+        cancellationSignal.cancel();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
     public interface Callback {
         void onAuthenticated();
 
@@ -131,6 +141,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
     private FingerprintManager.CryptoObject cryptoObject;
     private FingerprintManager manager;
     private CancellationSignal cancellationSignal;
+    private CountDownTimer countDownTimer;
     private Context appContext;
     private final Callback mCallback;
     private final ImageView mIcon;
