@@ -29,6 +29,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
     public void onAuthenticationError(int errMsgId, CharSequence errString) {
         mErrorTextView.setTextColor(
                 mErrorTextView.getResources().getColor(R.color.footer_bg_color, null));
+        mErrorTextView.setText(errString);
         mIcon.postDelayed(new Runnable() {
             @Override
             public void run() {
