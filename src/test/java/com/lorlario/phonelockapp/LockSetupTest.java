@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -146,6 +148,9 @@ public class LockSetupTest {
         assertTrue(change.isFinishing());
         assertNull(pref("locker"));
         assertFalse(register.isFinishing());
+        Shadow.<ShadowContextImpl>extract(register.getBaseContext()).removeSystemService(Context.FINGERPRINT_SERVICE);
+        register.findViewById(R.id.button_finger).performClick(); // a device without the fingerprint service
+        assertEquals(app.getString(R.string.fingerprint_not_support), ShadowToast.getTextOfLatestToast());
     }
 
     // Job 4
@@ -240,8 +245,12 @@ public class LockSetupTest {
 
         new AppLockBroadcastReceiver().onReceive(app, new Intent(AppLockBroadcastReceiver.RESTRICTED_APP_STARTED_BROADCAST)
                 .putExtra("protectedpackagename", MAIL));
-        pressBack(open(FingerprintActivity.class));
+        ActivityController<FingerprintActivity> left = Robolectric.buildActivity(FingerprintActivity.class,
+                started(FingerprintActivity.class)).setup();
+        pressBack(left.get());
         assertHome();
+        left.destroy(); // the scan ends with the screen
+        assertThrows(IllegalStateException.class, sensor(lock)::authenticationSucceeds);
 
         FingerprintActivity change = Robolectric.buildActivity(FingerprintActivity.class,
                 new Intent(app, FingerprintActivity.class).putExtra("ChangeLock", true)).setup().get();
