@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 
@@ -193,11 +195,12 @@ public class ProfilesTest {
         BitmapDrawable icon = new BitmapDrawable(app.getResources(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         saveApps("Calendar", "com.example.calendar", icon);
         saveApps("Maps", "com.example.maps", icon);
+        DatabaseFunctions.db.execSQL("INSERT INTO ApplicationListMaster (AppName, PackageName) VALUES ('Notes', 'com.example.notes')");
         Utility.setGoogleWalletSubscibe(app, true);
 
         Activity editor = openEditor(work);
         RecyclerView list = (RecyclerView) editor.findViewById(R.id.list_app);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
         lockBox(list, 1).performClick();
         assertTrue(isApplicationSecureForProfile("com.example.maps", work));
         lockBox(list, 1).performClick();
@@ -209,6 +212,17 @@ public class ProfilesTest {
         idle();
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Maps", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.textview_appname));
+        // the filter's background step leaves the shown rows as they are until its results are published
+        ReflectionHelpers.callInstanceMethod(((Filterable) list.getAdapter()).getFilter(), "performFiltering",
+                ReflectionHelpers.ClassParameter.from(CharSequence.class, ""));
+        assertEquals(1, list.getAdapter().getItemCount());
+        // an app without icon bytes, bound into the row that showed the locked Maps, gets its own box
+        lockBox(list, 0).performClick();
+        find(editor.getWindow().getDecorView(), SearchView.class).setQuery("NOTES", false);
+        idle();
+        assertFalse(lockBox(list, 0).isChecked());
+        lockBox(list, 0).performClick();
+        assertTrue(isApplicationSecureForProfile("com.example.notes", work));
 
         assertEquals(View.VISIBLE, editor.findViewById(R.id.layout_additional).getVisibility());
         editor.findViewById(R.id.checkbox_wifi).performClick();

@@ -58,12 +58,11 @@ public class ProfileApplicationListAdapter extends RecyclerView.Adapter<ProfileA
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
-        // The whole bind sits in one try. An exception, such as null icon bytes, ends it early, so
-        // the check state and listener below are not set for that row; the exception is only
-        // logged.
+        // The whole bind sits in one try; an exception ends it early and is only logged. An entry
+        // without icon bytes shows no icon and still gets its check state and listener.
         try {
             holder.textAppName.setText(mAppList.get(position).getAppName() + "");
-            Bitmap bitmap = BitmapFactory.decodeByteArray(mAppList.get(position).getIcon(), 0, mAppList.get(position).getIcon().length);
+            Bitmap bitmap = mAppList.get(position).getIcon() == null ? null : BitmapFactory.decodeByteArray(mAppList.get(position).getIcon(), 0, mAppList.get(position).getIcon().length);
             holder.icon.setImageBitmap(bitmap);
             // Lock state is per profile, looked up by package name together with the entry's
             // profile id.
@@ -181,8 +180,9 @@ public class ProfileApplicationListAdapter extends RecyclerView.Adapter<ProfileA
             protected FilterResults performFiltering(CharSequence prefix) {
                 FilterResults results = new FilterResults();
                 // Each run copies the full list first, so a wider query after a narrower one
-                // brings entries back.
-                mAppList = new ArrayList<>(mArrayListApps);
+                // brings entries back. This runs on a background thread, so the shown mAppList is
+                // changed only in publishResults.
+                ArrayList<AppDetails> allApps = new ArrayList<>(mArrayListApps);
 
                 // A null or empty query publishes the whole copied list.
                 if (prefix != null && prefix.length() != 0) {
@@ -190,14 +190,14 @@ public class ProfileApplicationListAdapter extends RecyclerView.Adapter<ProfileA
                     // match app names that start with or contain the prefix
                     CharSequence prefixString = prefix.toString().toLowerCase();
                     ArrayList<AppDetails> newValues = new ArrayList<AppDetails>();
-                    for (int i = 0; i < mAppList.size(); i++) {
-                        if (mAppList.get(i).getAppName().toString().toLowerCase().startsWith(prefixString.toString())) {
-                            newValues.add(mAppList.get(i));
+                    for (int i = 0; i < allApps.size(); i++) {
+                        if (allApps.get(i).getAppName().toString().toLowerCase().startsWith(prefixString.toString())) {
+                            newValues.add(allApps.get(i));
 
                         } else {
 
-                            if (mAppList.get(i).getAppName().toString().toLowerCase().contains(prefixString.toString())) {
-                                newValues.add(mAppList.get(i));
+                            if (allApps.get(i).getAppName().toString().toLowerCase().contains(prefixString.toString())) {
+                                newValues.add(allApps.get(i));
                             }
                         }
 
@@ -207,8 +207,8 @@ public class ProfileApplicationListAdapter extends RecyclerView.Adapter<ProfileA
                     results.values = newValues;
                 } else {
                     // add all list in here
-                    results.count = mAppList.size();
-                    results.values = mAppList;
+                    results.count = allApps.size();
+                    results.values = allApps;
                 }
 
 
