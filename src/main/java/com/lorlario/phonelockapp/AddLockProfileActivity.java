@@ -19,6 +19,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.Filter;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
@@ -67,7 +68,7 @@ public class AddLockProfileActivity extends AppCompatActivity {
         setContentView(R.layout.activity_addprofile);
 
         // Holds the most recently created instance so getInstance can return it. It is null until
-        // the first onCreate and is never cleared here.
+        // the first onCreate and cleared when that instance is destroyed.
         addProfileActivity = this;
         // The permission is requested only when no rationale needs showing. Request code 1 matches
         // the case handled in onRequestPermissionsResult.
@@ -87,6 +88,14 @@ public class AddLockProfileActivity extends AppCompatActivity {
         initAdditionalViews();
         getApplicationList();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (addProfileActivity == this) {
+            addProfileActivity = null;
+        }
+        super.onDestroy();
     }
 
     public static AddLockProfileActivity getInstance() {
@@ -312,12 +321,12 @@ public class AddLockProfileActivity extends AppCompatActivity {
 
         @Override
         protected ArrayList<AppDetails> doInBackground(Void... params) {
-            // Any failure while loading apps, including a null or non-numeric profile id, becomes
-            // a null result. onPostExecute treats that the same as an empty list.
+            // Any failure while loading apps, including a null or non-numeric profile id, is logged
+            // and becomes a null result. onPostExecute treats that the same as an empty list.
             try {
                 return DatabaseFunctions.getApps(Integer.parseInt(mProfileId));
             } catch (Exception e) {
-
+                Logcat.e(tag, "doInBackground Error" + e.toString());
             }
             return null;
         }
@@ -378,15 +387,21 @@ public class AddLockProfileActivity extends AppCompatActivity {
             public boolean onQueryTextChange(String newText) {
 
                 if (mAdapter != null) {
-                    mAdapter.getFilter().filter(newText);
-                }
-                // An adapter with zero rows after filtering shows the no-match text. Otherwise the
-                // text is cleared. When there is no adapter yet, this also clears the loading
-                // text.
-                if (mAdapter != null && mAdapter.getItemCount() == 0) {
-                    mProgressBar.setVisibility(View.GONE);
-                    mTextViewLoading.setText(getString(R.string.no_match_found));
+                    mAdapter.getFilter().filter(newText, new Filter.FilterListener() {
+                        @Override
+                        public void onFilterComplete(int count) {
+                            // Runs once the filtered rows are shown: zero rows show the no-match
+                            // text, otherwise the text is cleared.
+                            if (count == 0) {
+                                mProgressBar.setVisibility(View.GONE);
+                                mTextViewLoading.setText(getString(R.string.no_match_found));
+                            } else {
+                                mTextViewLoading.setText("");
+                            }
+                        }
+                    });
                 } else {
+                    // When there is no adapter yet, this clears the loading text.
                     mTextViewLoading.setText("");
                 }
 
