@@ -185,9 +185,8 @@ public class AccountServer {
         return value(s).replaceAll("[+ \\-]", "");
     }
 
-    /** Some app URLs are encoded (a space arrives as '+'), others are not: '+' and ' ' match. */
     private static boolean samePassword(String kept, String given) {
-        return kept.replace(' ', '+').equals(given.replace(' ', '+'));
+        return kept.equals(given);
     }
 
     private static String reply(int error, String result) {
@@ -209,7 +208,7 @@ public class AccountServer {
         return b.append('"').toString();
     }
 
-    /** Splits the raw query; %xx is decoded, '+' is kept as it came (some app URLs are not encoded). */
+    /** Splits the raw query; %xx is decoded and '+' is a space, as the app's URL-encoded values need. */
     private static Map<String, String> parseQuery(String raw) {
         Map<String, String> q = new HashMap<>();
         if (raw == null) return q;
@@ -228,7 +227,7 @@ public class AccountServer {
             if (end < 0) end = s.length();
             for (; i < end; i++) {
                 // the request line arrives byte by byte, so a raw UTF-8 byte is one char up to 0xFF
-                char c = s.charAt(i);
+                char c = s.charAt(i) == '+' ? ' ' : s.charAt(i);
                 byte[] b = c <= 0xFF ? new byte[] {(byte) c} : String.valueOf(c).getBytes(StandardCharsets.UTF_8);
                 bytes.write(b, 0, b.length);
             }

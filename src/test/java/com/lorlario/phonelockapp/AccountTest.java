@@ -42,6 +42,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -134,7 +135,8 @@ public class AccountTest {
 
     @Test
     public void signInWithWrongAndRightPasswordAndForgottenPassword() throws Exception {
-        register(NUMBER, "secret1");
+        String password = "my pass+&#1";
+        register(NUMBER, password);
         SignInUpActivityNew signIn = signInUp("0");
         type(signIn, R.id.edittext_phonenumber_signin, NUMBER);
         type(signIn, R.id.edittext_password, "wrong12");
@@ -142,10 +144,10 @@ public class AccountTest {
         press(awaitDialog("Wrong password"), R.string.ok);
 
         click(signIn, R.id.textview_forgot_password);
-        assertEquals("secret1", awaitPrinted("SMS to " + NUMBER + ": Your password is (\\S+)"));
+        assertEquals(password, awaitPrinted("SMS to " + NUMBER + ": Your password is (.+)"));
         press(awaitDialog("Your password was sent by SMS to " + NUMBER), R.string.ok);
 
-        type(signIn, R.id.edittext_password, "secret1");
+        type(signIn, R.id.edittext_password, password);
         click(signIn, R.id.button_signin);
         press(awaitDialog(app.getString(R.string.successfull_login)), R.string.ok);
         assertEquals(NUMBER, Utility.getPhoneNumber(app));
@@ -310,7 +312,7 @@ public class AccountTest {
     /** Creates an account on the server directly and returns its user id. */
     private int register(String number, String password) throws Exception {
         URL url = new URL(System.getProperty("api.server")
-                + "/phoneguard/Apis/Login?type=signup&email=" + number + "&password=" + password);
+                + "/phoneguard/Apis/Login?type=signup&email=" + number + "&password=" + URLEncoder.encode(password, "UTF-8"));
         try (InputStream in = url.openStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getInt("userId");
         }
