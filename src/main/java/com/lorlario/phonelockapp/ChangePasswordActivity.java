@@ -246,7 +246,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                             if (mEditTextPhone.getText().toString().length() > 0 ){
                                 if (mEditTextPhone.getText().toString().length() > 5){
                                     dialog.dismiss();
-                                    new forgetPasswordAPI().execute(phonenumber, language);
+                                    new forgetPasswordAPI().execute(mEditTextPhone.getText().toString().trim().replace("+","").replace(" ","").replace("-",""), language);
                                 }else {
                                     mEditTextPhone.setError(getString(R.string.phone_number_invalid));
                                 }

@@ -232,7 +232,7 @@ public class SignInUpActivityNew extends AppCompatActivity implements GoogleApiC
                             if (mEditTextPassword.getText().toString().trim().length() > 0) {
                                 if (mEditTextPassword.getText().toString().trim().length() > 2) {
                                     if (mEditTextConfirmPassword.getText().toString().trim().length() > 0) {
-                                        if (mEditTextPassword.getText().toString().equals(mEditTextConfirmPassword.getText().toString())) {
+                                        if (mEditTextPassword.getText().toString().trim().equals(mEditTextConfirmPassword.getText().toString().trim())) {
                                             String mobNo = mEditTextPhoneNumber.getText().toString().trim();
 
                                             if (mobNo.contains("+"))
@@ -346,8 +346,7 @@ public class SignInUpActivityNew extends AppCompatActivity implements GoogleApiC
                 } else {
                     if (mEditTextPhoneLogin.getText().toString().length() > 0) {
                         if (mEditTextPhoneLogin.getText().toString().length() > 5) {
-                            // The stored phone number is sent, not the typed one
-                            new forgetPasswordAPI().execute(retrivedMobNumber, language);
+                            new forgetPasswordAPI().execute(mEditTextPhoneLogin.getText().toString().trim().replace("+", "").replace(" ", "").replace("-", ""), language);
                         } else {
                             mEditTextPhoneLogin.setError(getString(R.string.phone_number_invalid));
                         }

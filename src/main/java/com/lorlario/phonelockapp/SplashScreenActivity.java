@@ -255,6 +255,9 @@ public class SplashScreenActivity extends AppCompatActivity {
     public void smsretrive()
     {
         try {
+            if (messageReceiver != null) {
+                unregisterReceiver(messageReceiver);
+            }
             messageReceiver = new SMSReceiver();
             smsRetrieverClient = SmsRetriever.getClient(this);
             Task<Void> task = smsRetrieverClient.startSmsRetriever();
