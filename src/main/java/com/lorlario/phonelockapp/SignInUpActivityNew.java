@@ -31,6 +31,8 @@ import com.lorlario.phonelockapp.app_utilities.JSONParser;
 import com.lorlario.phonelockapp.app_utilities.Logcat;
 import com.lorlario.phonelockapp.app_utilities.Utility;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -230,7 +232,7 @@ public class SignInUpActivityNew extends AppCompatActivity implements GoogleApiC
                             if (mEditTextPassword.getText().toString().trim().length() > 0) {
                                 if (mEditTextPassword.getText().toString().trim().length() > 2) {
                                     if (mEditTextConfirmPassword.getText().toString().trim().length() > 0) {
-                                        if (mEditTextPassword.getText().toString().equals(mEditTextConfirmPassword.getText().toString())) {
+                                        if (mEditTextPassword.getText().toString().trim().equals(mEditTextConfirmPassword.getText().toString().trim())) {
                                             String mobNo = mEditTextPhoneNumber.getText().toString().trim();
 
                                             if (mobNo.contains("+"))
@@ -344,8 +346,7 @@ public class SignInUpActivityNew extends AppCompatActivity implements GoogleApiC
                 } else {
                     if (mEditTextPhoneLogin.getText().toString().length() > 0) {
                         if (mEditTextPhoneLogin.getText().toString().length() > 5) {
-                            // The stored phone number is sent, not the typed one
-                            new forgetPasswordAPI().execute(retrivedMobNumber, language);
+                            new forgetPasswordAPI().execute(mEditTextPhoneLogin.getText().toString().trim().replace("+", "").replace(" ", "").replace("-", ""), language);
                         } else {
                             mEditTextPhoneLogin.setError(getString(R.string.phone_number_invalid));
                         }
@@ -410,6 +411,17 @@ public class SignInUpActivityNew extends AppCompatActivity implements GoogleApiC
         mEditTextPhoneNumber.setFocusableInTouchMode(true);
         mEditTextPhoneNumber.setClickable(true);
 
+    }
+
+    private static String encodeQueryValue(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void loginViewSetup() {
@@ -574,14 +586,14 @@ public class SignInUpActivityNew extends AppCompatActivity implements GoogleApiC
                 facebookId = "";
 
             String apiURL = "https://api.service.example/phoneguard/Apis/Login?apisource=0&packageid=com.lorlario.phonelockapp&" +
-                    "platformId=0&type=" + type + "&email=" + params[0] + "&password=" + params[1]
-                    + "&language=" + lang + "&version=2&isPremium=" + Utility.isUserPremium(SignInUpActivityNew.this)
-                    + "&isOrganic=" + Utility.isOrganic(SignInUpActivityNew.this) + "&status=1&FacebookID=" + facebookId + "&isUnlocked=" + Utility.getPremimSDK(SignInUpActivityNew.this)
+                    "platformId=0&type=" + encodeQueryValue(type) + "&email=" + encodeQueryValue(params[0]) + "&password=" + encodeQueryValue(params[1])
+                    + "&language=" + encodeQueryValue(lang) + "&version=2&isPremium=" + Utility.isUserPremium(SignInUpActivityNew.this)
+                    + "&isOrganic=" + Utility.isOrganic(SignInUpActivityNew.this) + "&status=1&FacebookID=" + encodeQueryValue(facebookId) + "&isUnlocked=" + Utility.getPremimSDK(SignInUpActivityNew.this)
                     + "&isMobSDKPremium=" + Utility.isMobSDKPremium(SignInUpActivityNew.this);
 
 
             JSONParser ot = new JSONParser(SignInUpActivityNew.this);
-            Logcat.e(tag, "url : " + apiURL.replace("&password=" + params[1], "&password=***"));
+            Logcat.e(tag, "url : " + apiURL.replace("&password=" + encodeQueryValue(params[1]), "&password=***"));
             return ot.getJSONFromUrl(apiURL, 1, null);
         }
 
@@ -706,11 +718,11 @@ public class SignInUpActivityNew extends AppCompatActivity implements GoogleApiC
 
             String apiURL = "https://api.service.example/phoneguard/Apis/CheckUser?apisource=0&packageid=com.lorlario.phonelockapp"
                     + "&platformId=0&username="
-                    + params[0] + "&password=" + params[1] + "&language=" + params[2] + "&version=2&isPremium="
+                    + encodeQueryValue(params[0]) + "&password=" + encodeQueryValue(params[1]) + "&language=" + encodeQueryValue(params[2]) + "&version=2&isPremium="
                     + Utility.isUserPremium(SignInUpActivityNew.this) + "&isOrganic=" + Utility.isOrganic(SignInUpActivityNew.this)
                     + "&isUnlocked=" + Utility.getPremimSDK(SignInUpActivityNew.this);
 
-            String loggedURL = apiURL.replace("&password=" + params[1], "&password=***");
+            String loggedURL = apiURL.replace("&password=" + encodeQueryValue(params[1]), "&password=***");
 
             Logcat.e("SignInUpActivity", "Login url: " + loggedURL);
 
