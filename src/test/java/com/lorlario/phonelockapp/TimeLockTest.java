@@ -245,7 +245,7 @@ public class TimeLockTest {
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         assertEquals(1, alarms().size());
         assertEquals(end, at(alarms().get(0)));
-        assertEquals(meeting.getId(), timeId(alarms().get(0)));
+        assertEquals(meeting.getId() + 20000, timeId(alarms().get(0))); // the entry's end alarm
 
         // the end time comes: the clock can't move, so the entry's end moves to now
         updateTime("Meeting", "2024-01-01", meeting.getTimeFrom(), now(0), work, 0, meeting.getId());
@@ -286,6 +286,15 @@ public class TimeLockTest {
         assertEquals(1, alarms().size());
         assertEquals(start, at(alarms().get(0)));
         assertEquals(AlarmManager.INTERVAL_DAY, alarms().get(0).interval);
+
+        // an inexact end alarm comes a minute after the stored end time
+        Calendar late = Calendar.getInstance();
+        late.add(Calendar.MINUTE, -1);
+        updateTime("Daily", "2024-01-01", start, hm(late, 0), work, 1, daily.getId());
+        fire();
+        assertEquals(work, getActiveProfile().getId());
+        fire();
+        assertEquals(home, getActiveProfile().getId());
     }
 
     @Test

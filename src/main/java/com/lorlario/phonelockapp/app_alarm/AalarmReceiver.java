@@ -28,6 +28,7 @@ public class AalarmReceiver extends BroadcastReceiver {
 	private String toDate;
 	private int hour;
 	private int minute;
+	private boolean isEndAlarm;
 	private String tag="AalarmReceiver";
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -50,7 +51,8 @@ public class AalarmReceiver extends BroadcastReceiver {
 			
 		if (intent.hasExtra("TimeId")) {
 				int timeId = intent.getIntExtra("TimeId", 0);
-				// Ids above 20000 are reduced by 20000 before the lookup, e.g. 20005 reads time 5.
+				// Ids above 20000 are the end alarm of the time id minus 20000, e.g. 20005 ends time 5.
+				isEndAlarm = timeId>20000;
 				if (timeId>20000) {
 					timeId = timeId-20000;     
 				}
@@ -131,12 +133,12 @@ public class AalarmReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * At the end time, deactivates the scheduled profile and restores the last active one.
-	 * Otherwise it activates the scheduled profile. It then arms the next alarm: the end time after
-	 * the start, and after the end the next start of a repeating entry.
+	 * At the end alarm (or the end time), deactivates the scheduled profile and restores the last
+	 * active one; the alarm may come late. Otherwise it activates the scheduled profile. It then arms
+	 * the next alarm: the end after the start, and after the end the next start of a repeating entry.
 	 */
 	public void setProfile() {
-		boolean isEnd = isToTime();
+		boolean isEnd = isEndAlarm || isToTime();
 		if (isEnd) {
 			DatabaseFunctions.inActiveProfile(mTimeInfo.getProfileId());
 			boolean isUpdated = DatabaseFunctions.updateActiveProfile(Utility.getLastActiveProfile(mContext), mContext);
@@ -157,8 +159,8 @@ public class AalarmReceiver extends BroadcastReceiver {
 		String arr[]=(isEnd ? mTimeInfo.getTimeFrom() : mTimeInfo.getTimeTo()).toString().trim().split(":") ;
 		int hour2=Integer.parseInt(arr[0]);
 		int minute2=Integer.parseInt(arr[1]);
-		// Uses the same id, so this alarm replaces the pending one for this time entry.
-		AlaramManger.setAlaram(mContext,hour2, minute2, mTimeInfo.getId(), mTimeInfo.getIsRepeat());
+		// Keyed by the id (plus 20000 for the end), so this alarm replaces the pending one for this time entry.
+		AlaramManger.setAlaram(mContext,hour2, minute2, mTimeInfo.getId() + (isEnd ? 0 : 20000), mTimeInfo.getIsRepeat());
 		
 	}
 	

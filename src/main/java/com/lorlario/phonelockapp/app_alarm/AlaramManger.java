@@ -34,9 +34,10 @@ public class AlaramManger {
 			}
 			int receiverId;
 			try {
-				// Concatenates the decimal digits, e.g. key 5 gives 1212125. Keys of five or more
-				// digits overflow int, so parseInt throws and no alarm is set.
-				String stringReceiverId=AlaramManger.ALARM_ID + "" + alaramKey;
+				// Concatenates the decimal digits, e.g. key 5 gives 1212125; an end key (id + 20000,
+				// see AalarmReceiver) shares its time's code. Ids of five or more digits overflow int,
+				// so parseInt throws and no alarm is set.
+				String stringReceiverId=AlaramManger.ALARM_ID + "" + alaramKey % 20000;
 				receiverId = Integer.parseInt(stringReceiverId);
 				Intent intent1 = new Intent(context, AalarmReceiver.class);
 				intent1.putExtra("TimeId", alaramKey);
