@@ -30,6 +30,7 @@ import com.lorlario.phonelockapp.app_lockbroadcasts.WindowChangeDetectingService
 import com.lorlario.phonelockapp.app_objects.Globals;
 import com.lorlario.phonelockapp.app_objects.LocationLockDetail;
 import com.lorlario.phonelockapp.app_objects.PreferenceData;
+import com.lorlario.phonelockapp.app_objects.ProfileInformation;
 import com.lorlario.phonelockapp.app_utilities.Utility;
 import com.lorlario.phonelockapp.databases.DatabaseFunctions;
 
@@ -104,6 +105,9 @@ public class LocationLockTest {
         main.findViewById(R.id.fab_create_location).performClick();
         CreateLockLocationActivity create = startNext(CreateLockLocationActivity.class);
         fill(create, "Home", 2, 1, 2);
+        // the chosen last rows are the items the spinners report
+        assertEquals("\"Home\"", ((WifiConfiguration) ((Spinner) create.findViewById(R.id.spinner_wifi)).getSelectedItem()).SSID);
+        assertEquals(loud, ((ProfileInformation) ((Spinner) create.findViewById(R.id.spinner_away_operation)).getSelectedItem()).getId());
         create.findViewById(R.id.save).performClick();
         LocationLockDetail saved = DatabaseFunctions.getSavedLocation("Home");
         assertEquals("Home", saved.getSsid());

@@ -34,7 +34,8 @@ public class ProfileSpinnerForLocationAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int location) {
-        return mProfileList.get(location);
+        // Shifted by one like getView; the leading "none" row has no item.
+        return location == 0 ? null : mProfileList.get(location - 1);
     }
 
     @Override

@@ -34,7 +34,8 @@ public class WifiSpinnerAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int location) {
-        return mProfileList.get(location);
+        // Shifted by one like getView; the leading prompt row has no item.
+        return location == 0 ? null : mProfileList.get(location - 1);
     }
 
     @Override
