@@ -122,6 +122,15 @@ public class CreateLockTimeActivity extends AppCompatActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A newer instance may already have replaced it.
+		if (createTimeActivity == this) {
+			createTimeActivity = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		// Every exit path sets isPatternTrue before leaving this screen.
@@ -210,6 +219,7 @@ public class CreateLockTimeActivity extends AppCompatActivity {
 		alert.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// Cancelled.
+				AppMainActivity.isPatternTrue = true;
 				CreateLockTimeActivity.this.finish();
 				dialog.cancel();
 			}
@@ -375,7 +385,7 @@ public class CreateLockTimeActivity extends AppCompatActivity {
 		content.setSpan(new UnderlineSpan(), 0, daystring.length(), 0);
 
 		dayid.setTextColor(getResources().getColor(color));
-		dayid.setText("" + content);
+		dayid.setText(content);
 	}
 
 	/**
