@@ -52,7 +52,7 @@ public class ShakeActivity extends AppCompatActivity {
     public Dialog dialog;
     /**
      * Static so other code can update the label; it holds the view of the most recently created
-     * instance.
+     * instance until that one is destroyed.
      */
     public static TextView textViewShakeProfile;
     public static ShakeActivity shakeActivity;
@@ -82,6 +82,16 @@ public class ShakeActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A newer instance may already have replaced these.
+        if (shakeActivity == this) {
+            shakeActivity = null;
+            textViewShakeProfile = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -115,6 +125,7 @@ public class ShakeActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.MyAlertDialogStyle);
         builder.setMessage(getString(R.string.no_profiles));
         builder.setTitle(getString(R.string.Add_newprofile));
+        builder.setCancelable(false);
 
         builder.setPositiveButton(getString(R.string.go_toprofile), new DialogInterface.OnClickListener() {
             @Override
