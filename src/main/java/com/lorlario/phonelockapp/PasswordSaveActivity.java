@@ -285,7 +285,7 @@ public class PasswordSaveActivity extends AppCompatActivity
 				return false;
 			}
 			
-			if(!((mEditTextEmail.getText().toString().trim().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+"))))
+			if(!((mEditTextEmail.getText().toString().trim().matches("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+"))))
             {
                     Toast.makeText(getApplicationContext(), R.string.invalid_email_address, Toast.LENGTH_SHORT).show();
                     return false;

@@ -883,7 +883,7 @@ public class SettingsActivity extends AppCompatActivity {
                 dialog.cancel();
                 String value = input.getText().toString().trim();
                 if (!value.equals("")) {
-                    if (value.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                    if (value.matches("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+")) {
                         Toast.makeText(SettingsActivity.this, getString(R.string.recovery_email_update), Toast.LENGTH_SHORT).show();
                         PreferenceData.setStringPrefs("recoverEmail", SettingsActivity.this, value);
                     } else {

@@ -93,7 +93,7 @@ public class LockSetupTest {
         assertRefused(save, R.string.enter_your_email);
         ((EditText) save.findViewById(R.id.edittext_email)).setText("me@example");
         assertRefused(save, R.string.invalid_email_address);
-        ((EditText) save.findViewById(R.id.edittext_email)).setText("me@example.com");
+        ((EditText) save.findViewById(R.id.edittext_email)).setText("Me-2@mail.Example-1.com");
         save.findViewById(R.id.button_save).performClick();
         ConfirmPasswordActivity confirm = open(ConfirmPasswordActivity.class);
         keys(confirm, "124");

@@ -267,7 +267,8 @@ public class SettingsTest {
         String[][] cases = {
                 {"", app.getString(R.string.enter_your_email), "me@mail.com"},
                 {"not-an-address", app.getString(R.string.invalid_email_address), "me@mail.com"},
-                {"new.me@post.org", app.getString(R.string.recovery_email_update), "new.me@post.org"}};
+                {"new.me@post.org", app.getString(R.string.recovery_email_update), "new.me@post.org"},
+                {"Me-2@mail.Post-1.example.org", app.getString(R.string.recovery_email_update), "Me-2@mail.Post-1.example.org"}};
         for (String[] c : cases) {
             settings.findViewById(R.id.layout_change_email).performClick();
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
