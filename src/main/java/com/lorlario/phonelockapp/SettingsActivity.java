@@ -737,9 +737,11 @@ public class SettingsActivity extends AppCompatActivity {
                     setNewPattern();
                 }
                 setText();
-                // Set after setText, which reloads type from preferences. This value is therefore
-                // what the next chooser and result handler see, whatever the result code was.
-                type = 1;
+                // Set after setText, which reloads type from preferences, and only once the
+                // fingerprint was confirmed, so the pattern result handler sees the new target.
+                if (resultCode == RESULT_OK) {
+                    type = 1;
+                }
                 break;
             case REQ_FINGERPRINT_PASSWORD:
                 if (resultCode == RESULT_OK) {
@@ -747,7 +749,9 @@ public class SettingsActivity extends AppCompatActivity {
                 }
                 setText();
                 // Same as above for the password target, set after setText on purpose.
-                type = 0;
+                if (resultCode == RESULT_OK) {
+                    type = 0;
+                }
                 break;
             default:
                 setText();

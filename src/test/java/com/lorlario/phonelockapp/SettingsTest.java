@@ -247,8 +247,12 @@ public class SettingsTest {
         settings = openSettings();
         assertEquals(View.GONE, settings.findViewById(R.id.layout_change_password).getVisibility());
         assertEquals(View.GONE, settings.findViewById(R.id.layout_email).getVisibility());
-        chooseLock(settings, 0);
+        chooseLock(settings, 1); // a cancelled finger check leaves the fingerprint lock in force
         FingerprintActivity finger = next(FingerprintActivity.class);
+        finger.onBackPressed();
+        returnResult(settings, finger);
+        chooseLock(settings, 0);
+        finger = next(FingerprintActivity.class);
         touchSensor();
         returnResult(settings, finger);
         PasswordSaveActivity save = next(PasswordSaveActivity.class);
