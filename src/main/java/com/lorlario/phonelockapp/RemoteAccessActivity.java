@@ -475,7 +475,8 @@ public class RemoteAccessActivity extends AppCompatActivity implements Verificat
 						+"&isOrganic="+Utility.isOrganic(RemoteAccessActivity.this)+"&isPremium="+Utility.isUserPremium(RemoteAccessActivity.this)+"&isUnlocked="+Utility.getPremimSDK(RemoteAccessActivity.this);
 
 				// Any exception, including a null JSON result, makes this return null.
-				// onPostExecute then leaves the stored flag and checkbox unchanged.
+				// onPostExecute then clears the stored flag and checkbox for status "1" and
+				// leaves them unchanged for status "2".
 				JSONObject json = jParser.getJSONFromUrl(url,1,null);
 				Logcat.e("RemoteAccessActivity","url :"+ url);
 				return json.toString();
@@ -503,6 +504,10 @@ public class RemoteAccessActivity extends AppCompatActivity implements Verificat
 					}
 				} else {
 					Logcat.e("RemoteAccessActivity","remote access result null: ");
+					if(status.equalsIgnoreCase("1")){
+						PreferenceData.setBooleanPrefs("RemoteAccess", RemoteAccessActivity.this, false);
+						mCheckBoxRemoteAccess.setChecked(false);
+					}
 				}
 			}catch(Exception e){
 				Logcat.e("RemoteAccessActivity","remote access Error : "+e.toString());
@@ -777,8 +782,8 @@ public class RemoteAccessActivity extends AppCompatActivity implements Verificat
 				}
 				if (Utility.checkForPattern(this)) {
 					// Here the stored flag is set to true before the request is sent. The checkbox
-					// path writes it only once the server replies, so on this path the flag stays
-					// true even if the request returns null.
+					// path writes it only once the server replies; on this path a failed request or
+					// a missing phone number clears it again.
 					PreferenceData.setBooleanPrefs("RemoteAccess", RemoteAccessActivity.this, true);
 					if (checkForPhoneNumber()) {
 						// This sends the number read from the "phoneNumber" preference, not the
@@ -786,6 +791,7 @@ public class RemoteAccessActivity extends AppCompatActivity implements Verificat
 						new remoteaccessapi().execute(phonenumber, "1");
 					}else{
 						mCheckBoxRemoteAccess.setChecked(false);
+						PreferenceData.setBooleanPrefs("RemoteAccess",RemoteAccessActivity.this,false);
 						// Guarded by isLoginOpen so repeated verification callbacks open at most
 						// one sign-in screen.
 						if (!isLoginOpen) {

@@ -69,6 +69,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -175,7 +176,19 @@ public class RemoteAccessTest {
         ((EditText) signIn.findViewById(R.id.edittext_password)).setText("secret");
         signIn.findViewById(R.id.button_signin).performClick();
         await(() -> shows(ShadowDialog.getLatestDialog(), app.getString(R.string.successfull_login)));
+        // while the server does not answer, neither this request nor a tap's leaves access on
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("api.server", "http://127.0.0.1:" + closed.getLocalPort());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> !PreferenceData.getBooleanPrefs("RemoteAccess", app));
+        box.performClick();
+        assertTrue(box.isChecked()); // the tap's request is under way
+        await(() -> !box.isChecked());
+        assertFalse(PreferenceData.getBooleanPrefs("RemoteAccess", app));
+        System.setProperty("api.server", "http://127.0.0.1:" + server.port());
+        tap(screen);
         await(() -> printed.toString().contains("Remote access for " + NUMBER + ": on") && box.isChecked());
         assertTrue(PreferenceData.getBooleanPrefs("RemoteAccess", app));
 
