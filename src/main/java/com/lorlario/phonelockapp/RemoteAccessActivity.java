@@ -87,8 +87,8 @@ public class RemoteAccessActivity extends AppCompatActivity implements Verificat
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Logcat.e(tag,"onKeyDown");
 
-		// The home key only cancels the upgrade prompt and stays on this screen. Every other key,
-		// including volume keys, leaves for AppMainActivity.
+		// The home key only cancels the upgrade prompt and stays on this screen. The back key
+		// leaves for AppMainActivity; other keys, such as the volume keys, work as usual.
 		if (keyCode == KeyEvent.KEYCODE_HOME) {
 			Logcat.e(tag,"home");
 
@@ -96,7 +96,7 @@ public class RemoteAccessActivity extends AppCompatActivity implements Verificat
 				alertDialog.cancel();
 			}
 			return true;
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Logcat.e(tag,"else");
 			// Set before starting AppMainActivity here, on back, and on the up arrow, so all three
 			// exits behave the same.
@@ -106,6 +106,7 @@ public class RemoteAccessActivity extends AppCompatActivity implements Verificat
 			finish();
 			return true;
 		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
