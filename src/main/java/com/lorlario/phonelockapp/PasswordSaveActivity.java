@@ -205,7 +205,6 @@ public class PasswordSaveActivity extends AppCompatActivity
 				{
 					if (checkValidation()) {
 						
-						PreferenceData.setStringPrefs("recoverEmail", PasswordSaveActivity.this, mEditTextEmail.getText().toString());
 						Intent intent=new Intent(PasswordSaveActivity.this, ConfirmPasswordActivity.class);
 						intent.putExtra("Password", mEditTextPassWord.getText().toString().trim());
 					
@@ -384,6 +383,7 @@ public class PasswordSaveActivity extends AppCompatActivity
 	{
 		if(requestCode==REQUEST_CONFIRM_PASSWORD && resultCode==RESULT_OK)
 		{
+			PreferenceData.setStringPrefs("recoverEmail", PasswordSaveActivity.this, mEditTextEmail.getText().toString());
 			savePassword();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
