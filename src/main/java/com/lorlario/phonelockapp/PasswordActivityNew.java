@@ -109,6 +109,9 @@ public class PasswordActivityNew extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         dismissProgressDialog();
+        if (passwordActivity == this) {
+            passwordActivity = null;
+        }
         super.onDestroy();
     }
 
@@ -271,10 +274,12 @@ public class PasswordActivityNew extends AppCompatActivity {
             Logcat.e(tag, "my package name :com.lorlario.phonelockapp");
             if (!packageName.equals("com.lorlario.phonelockapp")) {
                 Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
-                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
-                        Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                        Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(launchIntent);
+                if (launchIntent != null) {
+                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                            Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                            Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    startActivity(launchIntent);
+                }
             }
             AppMainActivity.isPatternTrue = true;
             finish();
