@@ -153,6 +153,7 @@ public class TermsAndPrivacyPolicyActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        Utility.removeDialog(dialog);
         mWebViewContent.loadUrl("about:blank");
     }
 
