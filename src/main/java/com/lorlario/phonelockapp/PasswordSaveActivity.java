@@ -205,7 +205,6 @@ public class PasswordSaveActivity extends AppCompatActivity
 				{
 					if (checkValidation()) {
 						
-						PreferenceData.setStringPrefs("recoverEmail", PasswordSaveActivity.this, mEditTextEmail.getText().toString());
 						Intent intent=new Intent(PasswordSaveActivity.this, ConfirmPasswordActivity.class);
 						intent.putExtra("Password", mEditTextPassWord.getText().toString().trim());
 					
@@ -285,7 +284,7 @@ public class PasswordSaveActivity extends AppCompatActivity
 				return false;
 			}
 			
-			if(!((mEditTextEmail.getText().toString().trim().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+"))))
+			if(!((mEditTextEmail.getText().toString().trim().matches("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+"))))
             {
                     Toast.makeText(getApplicationContext(), R.string.invalid_email_address, Toast.LENGTH_SHORT).show();
                     return false;
@@ -384,6 +383,7 @@ public class PasswordSaveActivity extends AppCompatActivity
 	{
 		if(requestCode==REQUEST_CONFIRM_PASSWORD && resultCode==RESULT_OK)
 		{
+			PreferenceData.setStringPrefs("recoverEmail", PasswordSaveActivity.this, mEditTextEmail.getText().toString());
 			savePassword();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -87,8 +87,8 @@ public class RemoteAccessActivity extends AppCompatActivity implements Verificat
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Logcat.e(tag,"onKeyDown");
 
-		// The home key only cancels the upgrade prompt and stays on this screen. Every other key,
-		// including volume keys, leaves for AppMainActivity.
+		// The home key only cancels the upgrade prompt and stays on this screen. The back key
+		// leaves for AppMainActivity; other keys, such as the volume keys, work as usual.
 		if (keyCode == KeyEvent.KEYCODE_HOME) {
 			Logcat.e(tag,"home");
 
@@ -96,7 +96,7 @@ public class RemoteAccessActivity extends AppCompatActivity implements Verificat
 				alertDialog.cancel();
 			}
 			return true;
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Logcat.e(tag,"else");
 			// Set before starting AppMainActivity here, on back, and on the up arrow, so all three
 			// exits behave the same.
@@ -106,6 +106,7 @@ public class RemoteAccessActivity extends AppCompatActivity implements Verificat
 			finish();
 			return true;
 		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -475,7 +476,8 @@ public class RemoteAccessActivity extends AppCompatActivity implements Verificat
 						+"&isOrganic="+Utility.isOrganic(RemoteAccessActivity.this)+"&isPremium="+Utility.isUserPremium(RemoteAccessActivity.this)+"&isUnlocked="+Utility.getPremimSDK(RemoteAccessActivity.this);
 
 				// Any exception, including a null JSON result, makes this return null.
-				// onPostExecute then leaves the stored flag and checkbox unchanged.
+				// onPostExecute then clears the stored flag and checkbox for status "1" and
+				// leaves them unchanged for status "2".
 				JSONObject json = jParser.getJSONFromUrl(url,1,null);
 				Logcat.e("RemoteAccessActivity","url :"+ url);
 				return json.toString();
@@ -503,6 +505,10 @@ public class RemoteAccessActivity extends AppCompatActivity implements Verificat
 					}
 				} else {
 					Logcat.e("RemoteAccessActivity","remote access result null: ");
+					if(status.equalsIgnoreCase("1")){
+						PreferenceData.setBooleanPrefs("RemoteAccess", RemoteAccessActivity.this, false);
+						mCheckBoxRemoteAccess.setChecked(false);
+					}
 				}
 			}catch(Exception e){
 				Logcat.e("RemoteAccessActivity","remote access Error : "+e.toString());
@@ -777,8 +783,8 @@ public class RemoteAccessActivity extends AppCompatActivity implements Verificat
 				}
 				if (Utility.checkForPattern(this)) {
 					// Here the stored flag is set to true before the request is sent. The checkbox
-					// path writes it only once the server replies, so on this path the flag stays
-					// true even if the request returns null.
+					// path writes it only once the server replies; on this path a failed request or
+					// a missing phone number clears it again.
 					PreferenceData.setBooleanPrefs("RemoteAccess", RemoteAccessActivity.this, true);
 					if (checkForPhoneNumber()) {
 						// This sends the number read from the "phoneNumber" preference, not the
@@ -786,6 +792,7 @@ public class RemoteAccessActivity extends AppCompatActivity implements Verificat
 						new remoteaccessapi().execute(phonenumber, "1");
 					}else{
 						mCheckBoxRemoteAccess.setChecked(false);
+						PreferenceData.setBooleanPrefs("RemoteAccess",RemoteAccessActivity.this,false);
 						// Guarded by isLoginOpen so repeated verification callbacks open at most
 						// one sign-in screen.
 						if (!isLoginOpen) {

@@ -247,8 +247,12 @@ public class SettingsTest {
         settings = openSettings();
         assertEquals(View.GONE, settings.findViewById(R.id.layout_change_password).getVisibility());
         assertEquals(View.GONE, settings.findViewById(R.id.layout_email).getVisibility());
-        chooseLock(settings, 0);
+        chooseLock(settings, 1); // a cancelled finger check leaves the fingerprint lock in force
         FingerprintActivity finger = next(FingerprintActivity.class);
+        finger.onBackPressed();
+        returnResult(settings, finger);
+        chooseLock(settings, 0);
+        finger = next(FingerprintActivity.class);
         touchSensor();
         returnResult(settings, finger);
         PasswordSaveActivity save = next(PasswordSaveActivity.class);
@@ -267,7 +271,8 @@ public class SettingsTest {
         String[][] cases = {
                 {"", app.getString(R.string.enter_your_email), "me@mail.com"},
                 {"not-an-address", app.getString(R.string.invalid_email_address), "me@mail.com"},
-                {"new.me@post.org", app.getString(R.string.recovery_email_update), "new.me@post.org"}};
+                {"new.me@post.org", app.getString(R.string.recovery_email_update), "new.me@post.org"},
+                {"Me-2@mail.Post-1.example.org", app.getString(R.string.recovery_email_update), "Me-2@mail.Post-1.example.org"}};
         for (String[] c : cases) {
             settings.findViewById(R.id.layout_change_email).performClick();
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
