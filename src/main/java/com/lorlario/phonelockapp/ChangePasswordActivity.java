@@ -266,7 +266,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
     }
 
 
-    private static String encodeQueryValue(String value) {
+    static String encodeQueryValue(String value) {
         if (value == null) {
             return null;
         }

@@ -31,8 +31,6 @@ import com.lorlario.phonelockapp.app_utilities.JSONParser;
 import com.lorlario.phonelockapp.app_utilities.Logcat;
 import com.lorlario.phonelockapp.app_utilities.Utility;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -413,17 +411,6 @@ public class SignInUpActivityNew extends AppCompatActivity implements GoogleApiC
 
     }
 
-    private static String encodeQueryValue(String value) {
-        if (value == null) {
-            return null;
-        }
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     public void loginViewSetup() {
         flag = 0;
         mLayoutLoginBG.setBackgroundColor(getResources().getColor(R.color.primary));
@@ -586,14 +573,14 @@ public class SignInUpActivityNew extends AppCompatActivity implements GoogleApiC
                 facebookId = "";
 
             String apiURL = "https://api.service.example/phoneguard/Apis/Login?apisource=0&packageid=com.lorlario.phonelockapp&" +
-                    "platformId=0&type=" + encodeQueryValue(type) + "&email=" + encodeQueryValue(params[0]) + "&password=" + encodeQueryValue(params[1])
-                    + "&language=" + encodeQueryValue(lang) + "&version=2&isPremium=" + Utility.isUserPremium(SignInUpActivityNew.this)
-                    + "&isOrganic=" + Utility.isOrganic(SignInUpActivityNew.this) + "&status=1&FacebookID=" + encodeQueryValue(facebookId) + "&isUnlocked=" + Utility.getPremimSDK(SignInUpActivityNew.this)
+                    "platformId=0&type=" + ChangePasswordActivity.encodeQueryValue(type) + "&email=" + ChangePasswordActivity.encodeQueryValue(params[0]) + "&password=" + ChangePasswordActivity.encodeQueryValue(params[1])
+                    + "&language=" + ChangePasswordActivity.encodeQueryValue(lang) + "&version=2&isPremium=" + Utility.isUserPremium(SignInUpActivityNew.this)
+                    + "&isOrganic=" + Utility.isOrganic(SignInUpActivityNew.this) + "&status=1&FacebookID=" + ChangePasswordActivity.encodeQueryValue(facebookId) + "&isUnlocked=" + Utility.getPremimSDK(SignInUpActivityNew.this)
                     + "&isMobSDKPremium=" + Utility.isMobSDKPremium(SignInUpActivityNew.this);
 
 
             JSONParser ot = new JSONParser(SignInUpActivityNew.this);
-            Logcat.e(tag, "url : " + apiURL.replace("&password=" + encodeQueryValue(params[1]), "&password=***"));
+            Logcat.e(tag, "url : " + apiURL.replace("&password=" + ChangePasswordActivity.encodeQueryValue(params[1]), "&password=***"));
             return ot.getJSONFromUrl(apiURL, 1, null);
         }
 
@@ -718,11 +705,11 @@ public class SignInUpActivityNew extends AppCompatActivity implements GoogleApiC
 
             String apiURL = "https://api.service.example/phoneguard/Apis/CheckUser?apisource=0&packageid=com.lorlario.phonelockapp"
                     + "&platformId=0&username="
-                    + encodeQueryValue(params[0]) + "&password=" + encodeQueryValue(params[1]) + "&language=" + encodeQueryValue(params[2]) + "&version=2&isPremium="
+                    + ChangePasswordActivity.encodeQueryValue(params[0]) + "&password=" + ChangePasswordActivity.encodeQueryValue(params[1]) + "&language=" + ChangePasswordActivity.encodeQueryValue(params[2]) + "&version=2&isPremium="
                     + Utility.isUserPremium(SignInUpActivityNew.this) + "&isOrganic=" + Utility.isOrganic(SignInUpActivityNew.this)
                     + "&isUnlocked=" + Utility.getPremimSDK(SignInUpActivityNew.this);
 
-            String loggedURL = apiURL.replace("&password=" + encodeQueryValue(params[1]), "&password=***");
+            String loggedURL = apiURL.replace("&password=" + ChangePasswordActivity.encodeQueryValue(params[1]), "&password=***");
 
             Logcat.e("SignInUpActivity", "Login url: " + loggedURL);
 
