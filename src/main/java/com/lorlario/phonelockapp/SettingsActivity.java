@@ -268,12 +268,12 @@ public class SettingsActivity extends AppCompatActivity {
         dividerChangeAccountPassword = findViewById(R.id.divider_change_account_password);
         mLayoutSignOut = (RelativeLayout) findViewById(R.id.layout_sign_out);
         mTextPhoneNumber = (TextView) findViewById(R.id.text_account);
-        viewSignout = (View) findViewById(R.id.line_view_sign_out);
+        viewSignout = findViewById(R.id.line_view_sign_out);
         mTextSignOut = (TextView) findViewById(R.id.text_sign_out);
         layoutHowToUnSub = (RelativeLayout) findViewById(R.id.relative_how_to_unsubscribe);
         layoutMyAccount = (RelativeLayout) findViewById(R.id.relative_my_account_detail);
-        viewHowToUnsub = (View) findViewById(R.id.divider_how_to_unsub);
-        viewMyAccount = (View) findViewById(R.id.divider_my_account_detail);
+        viewHowToUnsub = findViewById(R.id.divider_how_to_unsub);
+        viewMyAccount = findViewById(R.id.divider_my_account_detail);
         // The first visibility pass, run before the click listeners are attached.
         refreshUI();
         layoutHowToUnSub.setOnClickListener(new View.OnClickListener() {
