@@ -420,7 +420,7 @@ public class SettingsActivity extends AppCompatActivity {
                     spinnerLanguage.setSelection(1, true);
                 }
             }
-        } catch (Exception metricsException) {
+        } catch (Exception e) {
         }
     }
 
@@ -496,7 +496,7 @@ public class SettingsActivity extends AppCompatActivity {
                 public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
-        } catch (Exception metricsException) {
+        } catch (Exception e) {
         }
     }
 
@@ -662,11 +662,11 @@ public class SettingsActivity extends AppCompatActivity {
                             // Without a backup password nothing is stored here. The joined pattern
                             // and the type go to PasswordSaveActivity as extras, and Settings
                             // closes.
-                            Intent intent2 = new Intent(SettingsActivity.this, PasswordSaveActivity.class);
-                            intent2.putExtra("CreatePassword", true);
-                            intent2.putExtra("lock", tempLock);
-                            intent2.putExtra("type", type);
-                            startActivity(intent2);
+                            Intent passIntent = new Intent(SettingsActivity.this, PasswordSaveActivity.class);
+                            passIntent.putExtra("CreatePassword", true);
+                            passIntent.putExtra("lock", tempLock);
+                            passIntent.putExtra("type", type);
+                            startActivity(passIntent);
                             finish();
                         }
                     } else if (type == 0) {
