@@ -846,10 +846,10 @@ public class RemoteAccessActivity extends AppCompatActivity implements Verificat
 	private boolean hasPermission() {
 		int resultSdStorage = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 		int resultContacts = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
-		int resultPhonestate = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_LOGS);
+		int resultLogs = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_LOGS);
 		int resultCoarse = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
 		int resultFine = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-		int resultWorkmanger = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE);
+		int resultNetworkState = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE);
 		int resultNotify = ActivityCompat.checkSelfPermission(this, Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE);
 		int resultCamera = ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 		int resultVibration = ActivityCompat.checkSelfPermission(this, Manifest.permission.VIBRATE);
@@ -861,8 +861,8 @@ public class RemoteAccessActivity extends AppCompatActivity implements Verificat
 
 
 		return resultSdStorage == PackageManager.PERMISSION_GRANTED && resultContacts == PackageManager.PERMISSION_GRANTED
-				&& resultPhonestate == PackageManager.PERMISSION_GRANTED && resultCoarse == PackageManager.PERMISSION_GRANTED
-				&& resultFine == PackageManager.PERMISSION_GRANTED && resultWorkmanger == PackageManager.PERMISSION_GRANTED
+				&& resultLogs == PackageManager.PERMISSION_GRANTED && resultCoarse == PackageManager.PERMISSION_GRANTED
+				&& resultFine == PackageManager.PERMISSION_GRANTED && resultNetworkState == PackageManager.PERMISSION_GRANTED
 				&& resultNotify == PackageManager.PERMISSION_GRANTED && resultCamera == PackageManager.PERMISSION_GRANTED
 				&& resultVibration == PackageManager.PERMISSION_GRANTED && resultFingerprint == PackageManager.PERMISSION_GRANTED
 				&& resultAlarm == PackageManager.PERMISSION_GRANTED && resultOverlay == PackageManager.PERMISSION_GRANTED
