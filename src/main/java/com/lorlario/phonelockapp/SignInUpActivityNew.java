@@ -243,10 +243,9 @@ public class SignInUpActivityNew extends AppCompatActivity implements GoogleApiC
                                                 mobNo = mobNo.replace("-", "");
                                             String passCode = mEditTextPassword.getText().toString().trim();
                                             String language = PreferenceData.getStringPrefs("language", SignInUpActivityNew.this);
-                                            String un = mobNo;
 
                                             type = "signup";
-                                            new CheckUser().execute(un, passCode, language, type);
+                                            new CheckUser().execute(mobNo, passCode, language, type);
                                         } else {
                                             Toast.makeText(SignInUpActivityNew.this, R.string.password_not_matched, Toast.LENGTH_LONG).show();
                                         }
@@ -713,11 +712,10 @@ public class SignInUpActivityNew extends AppCompatActivity implements GoogleApiC
 
             Logcat.e("SignInUpActivity", "Login url: " + loggedURL);
 
-            String tokenURL = apiURL;
             JSONParser ot = new JSONParser(SignInUpActivityNew.this);
 
             Logcat.e(tag, "url : " + loggedURL);
-            return ot.getJSONFromUrl(tokenURL, 1, null);
+            return ot.getJSONFromUrl(apiURL, 1, null);
         }
 
         @Override
@@ -787,11 +785,10 @@ public class SignInUpActivityNew extends AppCompatActivity implements GoogleApiC
 
             Logcat.e("SignInUpActivity", "Login url: " + apiURL);
 
-            String tokenURL = apiURL;
             JSONParser ot = new JSONParser(SignInUpActivityNew.this);
 
-            Logcat.e(tag, "url : " + tokenURL);
-            return ot.getJSONFromUrl(tokenURL, 1, null);
+            Logcat.e(tag, "url : " + apiURL);
+            return ot.getJSONFromUrl(apiURL, 1, null);
         }
 
         @Override
