@@ -535,9 +535,9 @@ public class SignInUpActivityNew extends AppCompatActivity implements GoogleApiC
                 dialog.dismiss();
             }
         });
-        android.app.AlertDialog alert1 = alertDialogBuilder.create();
+        android.app.AlertDialog alert = alertDialogBuilder.create();
 
-        alert1.show();
+        alert.show();
     }
 
     public class Login extends AsyncTask<String, Integer, JSONObject> {
@@ -578,9 +578,9 @@ public class SignInUpActivityNew extends AppCompatActivity implements GoogleApiC
                     + "&isMobSDKPremium=" + Utility.isMobSDKPremium(SignInUpActivityNew.this);
 
 
-            JSONParser ot = new JSONParser(SignInUpActivityNew.this);
+            JSONParser jsonParser = new JSONParser(SignInUpActivityNew.this);
             Logcat.e(tag, "url : " + apiURL.replace("&password=" + ChangePasswordActivity.encodeQueryValue(params[1]), "&password=***"));
-            return ot.getJSONFromUrl(apiURL, 1, null);
+            return jsonParser.getJSONFromUrl(apiURL, 1, null);
         }
 
         @Override
@@ -637,9 +637,9 @@ public class SignInUpActivityNew extends AppCompatActivity implements GoogleApiC
                                 }
                             });
 
-                            AlertDialog alert11 = builder.create();
+                            AlertDialog successDialog = builder.create();
 
-                            alert11.show();
+                            successDialog.show();
                         } else {
                             try {
                                 Logcat.e("SignInUpActivity", "else errorcode :" + errorCode);
@@ -712,10 +712,10 @@ public class SignInUpActivityNew extends AppCompatActivity implements GoogleApiC
 
             Logcat.e("SignInUpActivity", "Login url: " + loggedURL);
 
-            JSONParser ot = new JSONParser(SignInUpActivityNew.this);
+            JSONParser jsonParser = new JSONParser(SignInUpActivityNew.this);
 
             Logcat.e(tag, "url : " + loggedURL);
-            return ot.getJSONFromUrl(apiURL, 1, null);
+            return jsonParser.getJSONFromUrl(apiURL, 1, null);
         }
 
         @Override
@@ -729,11 +729,11 @@ public class SignInUpActivityNew extends AppCompatActivity implements GoogleApiC
                         Logcat.e("SignInUpActivity", "Login result: try :" + jsonResult.getInt("Error"));
                         if (jsonResult.getInt("Error") == 0) {
                             Utility.savePassword(SignInUpActivityNew.this, passcode);
-                            Intent i = new Intent(SignInUpActivityNew.this, OTPActivity.class);
-                            i.putExtra("viewType", "1");
-                            i.putExtra("tab_type", 0);
-                            i.putExtra("phonenumber", PhoneNb);
-                            startActivity(i);
+                            Intent intent = new Intent(SignInUpActivityNew.this, OTPActivity.class);
+                            intent.putExtra("viewType", "1");
+                            intent.putExtra("tab_type", 0);
+                            intent.putExtra("phonenumber", PhoneNb);
+                            startActivity(intent);
                             finish();
                         } else {
                             Logcat.e("SignInUpActivity", "Login result: try :else :" + jsonResult.getString("Result"));
@@ -785,10 +785,10 @@ public class SignInUpActivityNew extends AppCompatActivity implements GoogleApiC
 
             Logcat.e("SignInUpActivity", "Login url: " + apiURL);
 
-            JSONParser ot = new JSONParser(SignInUpActivityNew.this);
+            JSONParser jsonParser = new JSONParser(SignInUpActivityNew.this);
 
             Logcat.e(tag, "url : " + apiURL);
-            return ot.getJSONFromUrl(apiURL, 1, null);
+            return jsonParser.getJSONFromUrl(apiURL, 1, null);
         }
 
         @Override
