@@ -594,8 +594,6 @@ public class OTPActivity extends AppCompatActivity implements
 				fbId = "";
 			}
 
-			StringBuilder urlBuilder = new StringBuilder();
-
 			String url = "https://appsapi.example/phoneguard/Apis/" + "Login?" +
 					"apisource=0" +
 					"&packageid=com.lorlario.phonelockapp" +
@@ -612,10 +610,9 @@ public class OTPActivity extends AppCompatActivity implements
 					"&isUnlocked=" + Utility.getPremimSDK(OTPActivity.this)+
 					"&isMobSDKPremium=" + Utility.isMobSDKPremium(OTPActivity.this);
 
-			urlBuilder.append(url);
-			Logcat.e(tag, "url : " + urlBuilder.toString().replace("&password=" + encodeParam(param[1]), "&password=***"));
+			Logcat.e(tag, "url : " + url.replace("&password=" + encodeParam(param[1]), "&password=***"));
 			JSONParser jsonParser = new JSONParser(OTPActivity.this);
-			JSONObject json = jsonParser.getJSONFromUrl(urlBuilder.toString(),1,null);
+			JSONObject json = jsonParser.getJSONFromUrl(url,1,null);
 			return json;
 		}
 
