@@ -488,7 +488,7 @@ public class CreateLockTimeActivity extends AppCompatActivity {
 				NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 				// On API 23 and later, saving stops until notification policy access is granted.
 				// The user returns from settings and taps save again.
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (!notificationManager.isNotificationPolicyAccessGranted()) {
 
 						Intent intent = new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
