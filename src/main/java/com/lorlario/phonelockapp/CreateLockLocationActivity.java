@@ -348,7 +348,7 @@ public class CreateLockLocationActivity extends AppCompatActivity {
                             .getSystemService(Context.NOTIFICATION_SERVICE);
                     // Notification policy access only exists from API 23. Without it, the user is
                     // sent to the system settings page and nothing is saved.
-                    if( Build.VERSION.SDK_INT >= 23 ) {
+                    if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
                         if( !notificationManager.isNotificationPolicyAccessGranted() ) {
                             Intent intent = new Intent(
                                     Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS );
