@@ -759,7 +759,7 @@ public class CreateLockTimeActivity extends AppCompatActivity {
 			// The cancel id is the digits "121212" followed by the time id, so id 7 gives 1212127.
 			// An id of five or more digits pushes the number past the int range, and parseInt
 			// throws. That exception is caught here, so the new alarms are still set.
-			AlaramManger.cancelAlaram(context, Integer.parseInt("121212" + timeInfo.getId()));
+			AlaramManger.cancelAlaram(context, Integer.parseInt(AlaramManger.ALARM_ID + "" + timeInfo.getId()));
 		} catch (Exception e) {
 
 		}
