@@ -379,13 +379,13 @@ public class CreateLockTimeActivity extends AppCompatActivity {
 	/**
 	 * The id argument is not read. Colour and the underlined text go to the given view.
 	 */
-	public void setlabel(int id, int color, TextView dayid, String daystring) {
+	public void setlabel(int id, int color, TextView dayView, String daystring) {
 
 		SpannableString content = new SpannableString(daystring);
 		content.setSpan(new UnderlineSpan(), 0, daystring.length(), 0);
 
-		dayid.setTextColor(getResources().getColor(color));
-		dayid.setText(content);
+		dayView.setTextColor(getResources().getColor(color));
+		dayView.setText(content);
 	}
 
 	/**
