@@ -296,8 +296,8 @@ public class CreateLockTimeActivity extends AppCompatActivity {
 			mEditTextName.setText("" + mTimeName);
 			// Saved times are "H:mm" strings. Hour and minute are split on ':' and parsed, so a
 			// stored value without a colon fails here.
-			String ms = timeInfo.getTimeFrom().toString().trim();
-			String fromtimes[] = ms.split(":");
+			String fromTime = timeInfo.getTimeFrom().toString().trim();
+			String fromtimes[] = fromTime.split(":");
 			String totimes[] = timeInfo.getTimeTo().toString().trim().split(":");
 			fromHour = Integer.parseInt(fromtimes[0]);
 			fromMinute = Integer.parseInt(fromtimes[1]);
@@ -748,8 +748,8 @@ public class CreateLockTimeActivity extends AppCompatActivity {
 	 * Both times must be "H:mm" strings, or parseInt throws here before any alarm is touched.
 	 */
 	public static void startAlaram(TimeInfo timeInfo, Context context) {
-		String ms = timeInfo.getTimeFrom().toString().trim();
-		String fromtimes[] = ms.split(":");
+		String fromTime = timeInfo.getTimeFrom().toString().trim();
+		String fromtimes[] = fromTime.split(":");
 		int fromHour = Integer.parseInt(fromtimes[0]);
 		int fromMinute = Integer.parseInt(fromtimes[1]);
 		String totimes[] = timeInfo.getTimeTo().toString().trim().split(":");
