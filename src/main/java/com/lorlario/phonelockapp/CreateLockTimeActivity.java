@@ -348,15 +348,15 @@ public class CreateLockTimeActivity extends AppCompatActivity {
 		setClickLisner();
 		mProfileIcon = (ImageView) findViewById(R.id.profile_icon);
 		mRepeatIcon = (ImageView) findViewById(R.id.repeat_icon);
-		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mProfileIcon.getLayoutParams();
-		LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) mRepeatIcon.getLayoutParams();
-		LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) mCheckBoxRepeat.getLayoutParams();
+		RelativeLayout.LayoutParams profileIconParams = (RelativeLayout.LayoutParams) mProfileIcon.getLayoutParams();
+		LinearLayout.LayoutParams repeatIconParams = (LinearLayout.LayoutParams) mRepeatIcon.getLayoutParams();
+		LinearLayout.LayoutParams checkBoxRepeatParams = (LinearLayout.LayoutParams) mCheckBoxRepeat.getLayoutParams();
 
 		PreferenceData.getStringPrefs("language", this);
 
-		mProfileIcon.setLayoutParams(layoutParams);
-		mRepeatIcon.setLayoutParams(layoutParams1);
-		mCheckBoxRepeat.setLayoutParams(layoutParams2);
+		mProfileIcon.setLayoutParams(profileIconParams);
+		mRepeatIcon.setLayoutParams(repeatIconParams);
+		mCheckBoxRepeat.setLayoutParams(checkBoxRepeatParams);
 
 		mTextViewFromTime.setOnClickListener(new View.OnClickListener() {
 
