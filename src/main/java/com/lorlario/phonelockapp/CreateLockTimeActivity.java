@@ -138,12 +138,12 @@ public class CreateLockTimeActivity extends AppCompatActivity {
 	}
 
 	public void openaddprofiledialog() {
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
-		alertDialog.setMessage(getString(R.string.no_profiles));
-		alertDialog.setTitle(getString(R.string.Add_newprofile));
-		alertDialog.setCancelable(false);
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
+		dialogBuilder.setMessage(getString(R.string.no_profiles));
+		dialogBuilder.setTitle(getString(R.string.Add_newprofile));
+		dialogBuilder.setCancelable(false);
 
-		alertDialog.setPositiveButton(getString(R.string.go_toprofile), new DialogInterface.OnClickListener() {
+		dialogBuilder.setPositiveButton(getString(R.string.go_toprofile), new DialogInterface.OnClickListener() {
 			public void onClick(final DialogInterface dialog, int which) {
 
 				if (Utility.checkForPattern(CreateLockTimeActivity.this)) {
@@ -156,7 +156,7 @@ public class CreateLockTimeActivity extends AppCompatActivity {
 			}
 		});
 
-		alertDialog.setNegativeButton(getString(R.string.cancel_alert), new DialogInterface.OnClickListener() {
+		dialogBuilder.setNegativeButton(getString(R.string.cancel_alert), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// Cancelling with no profiles closes the screen, since a time cannot be saved
 				// without one.
@@ -167,19 +167,19 @@ public class CreateLockTimeActivity extends AppCompatActivity {
 			}
 		});
 
-		AlertDialog alert11 = alertDialog.create();
-		alert11.show();
+		AlertDialog alertDialog = dialogBuilder.create();
+		alertDialog.show();
 	}
 
 	public void askProfileName() {
-		AlertDialog.Builder alert = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-		alert.setTitle(getString(R.string.Add_newprofile));
-		alert.setCancelable(false);
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
+		dialogBuilder.setTitle(getString(R.string.Add_newprofile));
+		dialogBuilder.setCancelable(false);
 		final EditText input = new EditText(this);
 		input.setHint(getString(R.string.profilename));
 		input.setPadding(60, 40, 60, 40);
-		alert.setView(input);
-		alert.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+		dialogBuilder.setView(input);
+		dialogBuilder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 			public void onClick(final DialogInterface dialog, int whichButton) {
 				dialog.cancel();
 				String mProfileName = input.getText().toString().trim();
@@ -216,7 +216,7 @@ public class CreateLockTimeActivity extends AppCompatActivity {
 			}
 		});
 
-		alert.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+		dialogBuilder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// Cancelled.
 				AppMainActivity.isPatternTrue = true;
@@ -225,8 +225,8 @@ public class CreateLockTimeActivity extends AppCompatActivity {
 			}
 		});
 
-		AlertDialog alert1 = alert.create();
-		alert1.show();
+		AlertDialog alertDialog = dialogBuilder.create();
+		alertDialog.show();
 	}
 
 	public void setActionBar() {
