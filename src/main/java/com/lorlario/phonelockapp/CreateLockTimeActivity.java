@@ -558,10 +558,8 @@ public class CreateLockTimeActivity extends AppCompatActivity {
 									mIsRepeat = 0;
 								}
 
-								int mIsRepeatValue = mIsRepeat;
-
 								if (mId!=0) {
-									DatabaseFunctions.updateTime(timeName, formattedDate, mFromTime, mToTime, mProfileId, mIsRepeatValue, mId);
+									DatabaseFunctions.updateTime(timeName, formattedDate, mFromTime, mToTime, mProfileId, mIsRepeat, mId);
 									// The row is read back by the name just saved, to get its id
 									// and repeat flag for the alarm and the list.
 									mTimeInfo = DatabaseFunctions.getSavedTime(timeName);
@@ -581,7 +579,7 @@ public class CreateLockTimeActivity extends AppCompatActivity {
 									// time's index in FragmentTimeLock.mProfileList.
 									FragmentTimeLock.mProfileList.set(Integer.parseInt(Position),mTimeInfo);
 								} else {
-									DatabaseFunctions.saveTime(timeName, formattedDate, mFromTime, mToTime, mProfileId, mIsRepeatValue);
+									DatabaseFunctions.saveTime(timeName, formattedDate, mFromTime, mToTime, mProfileId, mIsRepeat);
 
 									mTimeInfo = DatabaseFunctions.getSavedTime(timeName);
 
