@@ -635,8 +635,7 @@ public class CreateLockLocationActivity extends AppCompatActivity {
         @Override
         protected ArrayList<ProfileInformation> doInBackground(Void... listVoids) {
             try {
-                ArrayList<ProfileInformation> mProfileList = ProfileInformation.getProfileList(mContext);
-                return mProfileList;
+                return ProfileInformation.getProfileList(mContext);
             } catch (Exception e) {
                 // A failed load returns null, which onPostExecute treats the same as an empty
                 // list.
