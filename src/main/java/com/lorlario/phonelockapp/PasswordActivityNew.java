@@ -286,11 +286,11 @@ public class PasswordActivityNew extends AppCompatActivity {
         }
     }
 
-    public void save_passwordPreferences(String appName, int type) {
+    public void save_passwordPreferences(String password, int type) {
         long time = System.currentTimeMillis();
         long seconds = TimeUnit.MILLISECONDS.toSeconds(time);
         PreferenceData.setStringPrefs("LastPackage", PasswordActivityNew.this, packageName);
-        PreferenceData.setStringPrefs("locker", PasswordActivityNew.this, appName);
+        PreferenceData.setStringPrefs("locker", PasswordActivityNew.this, password);
         PreferenceData.setIntPref("Type", PasswordActivityNew.this, type);
         PreferenceData.setStringPrefs("Attempts", PasswordActivityNew.this, "3");
         DatabaseFunctions.saveDefaultLock("AppLocker", "com.lorlario.phonelockapp", 1);
