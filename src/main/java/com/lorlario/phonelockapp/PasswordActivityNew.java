@@ -253,8 +253,8 @@ public class PasswordActivityNew extends AppCompatActivity {
         });
     }
 
-    public void setEditText(String editText) {
-        mPassword += editText;
+    public void setEditText(String value) {
+        mPassword += value;
         edittextPassword.setText("" + mPassword);
         edittextPassword.setSelection(edittextPassword.getText().length());
         String password = "";
