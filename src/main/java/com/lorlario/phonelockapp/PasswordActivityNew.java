@@ -179,10 +179,10 @@ public class PasswordActivityNew extends AppCompatActivity {
     }
 
     private void runFadeInAnimation() {
-        Animation a = AnimationUtils.loadAnimation(PasswordActivityNew.this, R.anim.fade_in);
-        a.reset();
+        Animation fadeIn = AnimationUtils.loadAnimation(PasswordActivityNew.this, R.anim.fade_in);
+        fadeIn.reset();
         mLayoutMain.clearAnimation();
-        mLayoutMain.startAnimation(a);
+        mLayoutMain.startAnimation(fadeIn);
     }
 
     private void initGlobal() {
