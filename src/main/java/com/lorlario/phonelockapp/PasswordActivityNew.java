@@ -219,8 +219,8 @@ public class PasswordActivityNew extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                boolean flag = !(edittextPassword.getText().toString().length() > 0);
-                mButtonErase.setVisibility(flag ? View.INVISIBLE : View.VISIBLE);
+                boolean isEmpty = !(edittextPassword.getText().toString().length() > 0);
+                mButtonErase.setVisibility(isEmpty ? View.INVISIBLE : View.VISIBLE);
             }
         });
 
