@@ -195,12 +195,12 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
                 LayoutInflater factory = ChangePasswordActivity.this.getLayoutInflater();
                 final View dialogView = factory.inflate(R.layout.layout_forgot_password, null);
-                final AlertDialog.Builder alertDialog = new AlertDialog.Builder(
+                final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
                         ChangePasswordActivity.this);
-                alertDialog.setTitle(getString(R.string.forgot_password));
-                alertDialog.setView(dialogView);
-                alertDialog.setCancelable(false);
-                final AlertDialog dialog = alertDialog.create();
+                dialogBuilder.setTitle(getString(R.string.forgot_password));
+                dialogBuilder.setView(dialogView);
+                dialogBuilder.setCancelable(false);
+                final AlertDialog dialog = dialogBuilder.create();
                 final EditText mEditTextPhone = (EditText) dialogView.findViewById(R.id.edittext_phonenumber);
                 Button mButtonCancel = (Button) dialogView.findViewById(R.id.button_cancel);
                 Button mButtonOK = (Button) dialogView.findViewById(R.id.button_ok);
