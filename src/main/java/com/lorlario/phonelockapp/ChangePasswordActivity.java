@@ -331,9 +331,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             Logcat.e(tag,"Login url: UpdatePassword");
             JSONParser jsonParser = new JSONParser(ChangePasswordActivity.this);
             Logcat.e(tag,"url : UpdatePassword");
-            JSONObject mJsonObject = jsonParser.getJSONFromUrl(url, 1,null);
-
-            return mJsonObject;
+            return jsonParser.getJSONFromUrl(url, 1,null);
         }
 
         @Override
@@ -412,8 +410,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             Logcat.e(tag,"Login url: "+url);
             JSONParser jsonParser = new JSONParser(ChangePasswordActivity.this);
             Logcat.e(tag,"url : "+url);
-            JSONObject mJsonObject = jsonParser.getJSONFromUrl(url, 1,null);
-            return mJsonObject;
+            return jsonParser.getJSONFromUrl(url, 1,null);
         }
 
         @Override
