@@ -240,8 +240,8 @@ public class DatabaseFunctions {
      * package without a default lock. Each row costs one extra query.
      */
     public static boolean isAllAppLocked(int pId) {
-        boolean showUnlockDialog = false;
-        boolean showData = false;
+        boolean isLocked = false;
+        boolean allLocked = false;
 
         Cursor cursor = null;
         StringBuilder sbSqlQuery = new StringBuilder();
@@ -263,24 +263,24 @@ public class DatabaseFunctions {
             cursor = db.rawQuery(sbSqlQuery.toString(), null);
             while (cursor.moveToNext()) {
                 // Column 2 is PackageName, matching the SELECT order above.
-                showUnlockDialog = isDefaultApplicationSecure(cursor.getString(2));
+                isLocked = isDefaultApplicationSecure(cursor.getString(2));
 
-                if (showUnlockDialog) {
-                    showData = true;
+                if (isLocked) {
+                    allLocked = true;
                 } else {
-                    showData = false;
+                    allLocked = false;
                     break;
                 }
             }
 
-            // At this point showData alone decides the result. showUnlockDialog is reassigned only
+            // At this point allLocked alone decides the result. isLocked is reassigned only
             // to carry it out.
-            if (showData) {
-                showUnlockDialog = true;
-                return showUnlockDialog;
+            if (allLocked) {
+                isLocked = true;
+                return isLocked;
             } else {
-                showUnlockDialog = false;
-                return showUnlockDialog;
+                isLocked = false;
+                return isLocked;
             }
 
         } catch (Exception ex) {
