@@ -951,17 +951,17 @@ public class DatabaseFunctions {
      * No check for an existing row with the same TimeId. getSavedRepeatedTimeById returns only the
      * first such row.
      */
-    public static boolean saveRepeatedTime(RepeatInfo setRepeatTime) {
+    public static boolean saveRepeatedTime(RepeatInfo repeatInfo) {
         try {
             ContentValues values = new ContentValues();
-            values.put("TimeId", setRepeatTime.getTimeId());
-            values.put("Monday", setRepeatTime.getMon());
-            values.put("Tuesday", setRepeatTime.getTue());
-            values.put("Wednesday", setRepeatTime.getWed());
-            values.put("Thursday", setRepeatTime.getThu());
-            values.put("Friday", setRepeatTime.getFri());
-            values.put("Saturday", setRepeatTime.getSat());
-            values.put("Sunday", setRepeatTime.getSun());
+            values.put("TimeId", repeatInfo.getTimeId());
+            values.put("Monday", repeatInfo.getMon());
+            values.put("Tuesday", repeatInfo.getTue());
+            values.put("Wednesday", repeatInfo.getWed());
+            values.put("Thursday", repeatInfo.getThu());
+            values.put("Friday", repeatInfo.getFri());
+            values.put("Saturday", repeatInfo.getSat());
+            values.put("Sunday", repeatInfo.getSun());
 
             db.insert("TimeRepeatMaster", null, values);
             return true;
@@ -1104,7 +1104,7 @@ public class DatabaseFunctions {
      */
     public static RepeatInfo getSavedRepeatedTimeById(int timeId) {
         Cursor cursor = null;
-        RepeatInfo setRepeatTime = null;
+        RepeatInfo repeatInfo = null;
         StringBuilder sbSqlQuery = new StringBuilder();
         sbSqlQuery.append("SELECT  ");
         sbSqlQuery.append("Id");
@@ -1138,7 +1138,7 @@ public class DatabaseFunctions {
             if (cursor.moveToNext()) {
                 // The nine columns must reach RepeatInfo in SELECT order: Id, TimeId, then Monday
                 // through Sunday.
-                setRepeatTime = new RepeatInfo(cursor.getInt(0), cursor.getInt(1), cursor.getInt(2), cursor.getInt(3), cursor.getInt(4), cursor.getInt(5), cursor.getInt(6), cursor.getInt(7), cursor.getInt(8));
+                repeatInfo = new RepeatInfo(cursor.getInt(0), cursor.getInt(1), cursor.getInt(2), cursor.getInt(3), cursor.getInt(4), cursor.getInt(5), cursor.getInt(6), cursor.getInt(7), cursor.getInt(8));
             }
         } catch (Exception ex) {
             Logcat.e("Templates SELECT", "error : " + ex.toString());
@@ -1148,7 +1148,7 @@ public class DatabaseFunctions {
             }
         }
 
-        return setRepeatTime;
+        return repeatInfo;
     }
 
     /**
@@ -1177,20 +1177,20 @@ public class DatabaseFunctions {
      * Rows are matched on this table's Id, not on TimeId. The RepeatInfo must carry the Id read by
      * getSavedRepeatedTimeById, otherwise no row matches and true is still returned.
      */
-    public static boolean updateRepeatedTime(RepeatInfo setRepeatTime) {
+    public static boolean updateRepeatedTime(RepeatInfo repeatInfo) {
         boolean isUpdate = false;
         try {
             ContentValues values = new ContentValues();
-            values.put("TimeId", setRepeatTime.getTimeId());
-            values.put("Monday", setRepeatTime.getMon());
-            values.put("Tuesday", setRepeatTime.getTue());
-            values.put("Wednesday", setRepeatTime.getWed());
-            values.put("Thursday", setRepeatTime.getThu());
-            values.put("Friday", setRepeatTime.getFri());
-            values.put("Saturday", setRepeatTime.getSat());
-            values.put("Sunday", setRepeatTime.getSun());
+            values.put("TimeId", repeatInfo.getTimeId());
+            values.put("Monday", repeatInfo.getMon());
+            values.put("Tuesday", repeatInfo.getTue());
+            values.put("Wednesday", repeatInfo.getWed());
+            values.put("Thursday", repeatInfo.getThu());
+            values.put("Friday", repeatInfo.getFri());
+            values.put("Saturday", repeatInfo.getSat());
+            values.put("Sunday", repeatInfo.getSun());
 
-            db.update("TimeRepeatMaster", values, "Id =?", new String[]{String.valueOf(setRepeatTime.getId())});
+            db.update("TimeRepeatMaster", values, "Id =?", new String[]{String.valueOf(repeatInfo.getId())});
             isUpdate = true;
         } catch (Exception e) {
             Logcat.e("TABLE_TIME_REPEAT_MASTER Update", "error : " + e.toString());
