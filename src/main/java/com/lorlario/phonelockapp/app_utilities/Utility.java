@@ -358,8 +358,8 @@ public class Utility {
                             }
                         }
                     });
-                    AlertDialog alert11 = alertDialog.create();
-                    alert11.show();
+                    AlertDialog alert = alertDialog.create();
+                    alert.show();
                     return false;
                 } else {
                     return true;
@@ -408,8 +408,8 @@ public class Utility {
         });
 
         alertDialog.setNegativeButton(context.getString(R.string.cancel), null);
-        AlertDialog alert11 = alertDialog.create();
-        alert11.show();
+        AlertDialog alert = alertDialog.create();
+        alert.show();
     }
 
     private static boolean isPasswordSet(Context context) {
