@@ -413,19 +413,19 @@ public class Utility {
     }
 
     private static boolean isPasswordSet(Context context) {
-        boolean isbackPassword = true;
+        boolean passwordSet = true;
 
         try {
             Logcat.e(tag, "isPasswordSet");
             if (PreferenceData.getStringPrefs("locker", context).equals(""))
-                isbackPassword = false;
+                passwordSet = false;
             else
-                isbackPassword = true;
+                passwordSet = true;
         } catch (Exception e) {
-            isbackPassword = false;
+            passwordSet = false;
         }
 
-        return isbackPassword;
+        return passwordSet;
     }
 
     private static boolean isbackuppasswordSet(Context context) {
