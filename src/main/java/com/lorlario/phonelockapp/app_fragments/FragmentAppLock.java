@@ -1,5 +1,6 @@
 package com.lorlario.phonelockapp.app_fragments;
 
+import android.app.Activity;
 import android.app.SearchManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -475,7 +476,7 @@ public class FragmentAppLock extends Fragment implements CreatepatternpassListen
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == REQ_CREATE_PATTERN) {
-            if (resultCode == getActivity().RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 // On RESULT_OK the pattern extra is read as a char array. Each cell is followed by
                 // one space, so cells '1','2','3' give "1 2 3 ". The joined text is saved with
                 // Type 1, and then the password-save screen opens. Neither lock-all task starts
