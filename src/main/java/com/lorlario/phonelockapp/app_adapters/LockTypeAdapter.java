@@ -2,6 +2,7 @@ package com.lorlario.phonelockapp.app_adapters;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,7 +92,7 @@ public class LockTypeAdapter extends BaseAdapter {
 
         convertView.setOnClickListener(new View.OnClickListener() {
 
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onClick(View v) {
                 // Stores the tapped position and redraws every row, so exactly one radio shows as
