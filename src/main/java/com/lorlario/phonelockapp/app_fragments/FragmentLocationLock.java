@@ -157,7 +157,7 @@ public class FragmentLocationLock extends Fragment {
                                     mAdapter.notifyDataSetChanged();
                                     // This rebuilds the adapter. Once the last entry is gone, the
                                     // list is empty and the empty state is shown instead.
-                                    loadTimeList(getActivity());
+                                    loadLocationList(getActivity());
 
                                 }
                             });
@@ -189,7 +189,7 @@ public class FragmentLocationLock extends Fragment {
      * Rebuilds the adapter from the in-memory list without reading the database. For a null or
      * empty list, only the empty state is shown and the previous adapter stays set.
      */
-    public void loadTimeList(Context context) {
+    public void loadLocationList(Context context) {
         try {
             if (mLayoutPB != null) {
                 mLayoutPB.setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class FragmentLocationLock extends Fragment {
     public void onResume() {
         // On resume the list is redrawn from memory. refreshUI makes onPrepareOptionsMenu run
         // again, so the premium item reflects the current status.
-        loadTimeList(getActivity());
+        loadLocationList(getActivity());
         refreshUI();
         super.onResume();
     }
@@ -296,10 +296,10 @@ public class FragmentLocationLock extends Fragment {
                 mProgressBar.setVisibility(View.GONE);
                 mLayoutPB.setVisibility(View.GONE);
                 if (result != null && result.size() > 0) {
-                    // A non-empty result replaces the shared list, and loadTimeList builds the
+                    // A non-empty result replaces the shared list, and loadLocationList builds the
                     // adapter over it.
                     mLocationInfo = result;
-                    loadTimeList(mContext);
+                    loadLocationList(mContext);
                     mLayoutEmptyState.setVisibility(View.GONE);
                 } else {
                     // On an empty or failed load, a fresh empty list and adapter are still set, so
