@@ -130,7 +130,7 @@ public class FragmentLocationLock extends Fragment {
         mListViewLocation.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override
-            public boolean onItemLongClick(AdapterView<?> AdapterV, View TV, final int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long arg3) {
                 try {
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                             getActivity(), R.style.MyAlertDialogStyle);
