@@ -608,7 +608,7 @@ public class FragmentAppLock extends Fragment implements CreatepatternpassListen
      * onActivityResult with REQ_CREATE_PATTERN.
      */
     @Override
-    public void presentpattern_class(Context obj) {
+    public void presentpattern_class(Context context) {
         final Intent intent = new Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null, getActivity(),
                 LockPatternActivity.class);
         startActivityForResult(intent, REQ_CREATE_PATTERN);
