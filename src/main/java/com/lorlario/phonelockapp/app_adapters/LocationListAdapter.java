@@ -19,27 +19,27 @@ import java.util.ArrayList;
 public class LocationListAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater mInflater;
-    private ArrayList<LocationLockDetail> mProfileList;
+    private ArrayList<LocationLockDetail> mLocationList;
 
     /**
      * The list is kept by reference, so changes to it appear after notifyDataSetChanged.
      */
-    public LocationListAdapter(Context context, ArrayList<LocationLockDetail> mProfileList) {
+    public LocationListAdapter(Context context, ArrayList<LocationLockDetail> mLocationList) {
 
         this.context = context;
-        this.mProfileList = mProfileList;
+        this.mLocationList = mLocationList;
 
         mInflater = LayoutInflater.from(context);
     }
 
     @Override
     public int getCount() {
-        return mProfileList.size();
+        return mLocationList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return mProfileList.get(position);
+        return mLocationList.get(position);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class LocationListAdapter extends BaseAdapter {
         }
 
         // Concatenating with "" shows a null name as the text "null" instead of throwing.
-        holder.textLocationName.setText(mProfileList.get(position).getName() + "");
+        holder.textLocationName.setText(mLocationList.get(position).getName() + "");
         return convertView;
     }
 
