@@ -22,7 +22,7 @@ import java.util.ArrayList;
 @SuppressLint("InflateParams")
 public class TimeListAdapter extends BaseAdapter {
     private Context context;
-    private ArrayList<TimeInfo> mProfileList;
+    private ArrayList<TimeInfo> mTimeList;
     private LayoutInflater mInflater;
     /**
      * Shared across all rows; it is reset before each row's days are built so nothing carries over
@@ -30,20 +30,20 @@ public class TimeListAdapter extends BaseAdapter {
      */
     private String mRepeat = "";
 
-    public TimeListAdapter(Context context, ArrayList<TimeInfo> mProfileList) {
+    public TimeListAdapter(Context context, ArrayList<TimeInfo> mTimeList) {
         this.context = context;
-        this.mProfileList = mProfileList;
+        this.mTimeList = mTimeList;
         mInflater = LayoutInflater.from(context);
     }
 
     @Override
     public int getCount() {
-        return mProfileList.size();
+        return mTimeList.size();
     }
 
     @Override
     public Object getItem(int location) {
-        return mProfileList.get(location);
+        return mTimeList.get(location);
     }
 
     @Override
@@ -68,13 +68,13 @@ public class TimeListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.textTimeName.setText("" + mProfileList.get(position).getTimeName());
-        holder.textTime.setText("" + mProfileList.get(position).getTimeFrom());
+        holder.textTimeName.setText("" + mTimeList.get(position).getTimeName());
+        holder.textTime.setText("" + mTimeList.get(position).getTimeFrom());
 
-        if(mProfileList.get(position).getIsRepeat() == 1){
+        if(mTimeList.get(position).getIsRepeat() == 1){
 
             // One database lookup per bound row that repeats.
-            RepeatInfo mRepeatObj = DatabaseFunctions.getSavedRepeatedTimeById(mProfileList.get(position).getId());
+            RepeatInfo mRepeatObj = DatabaseFunctions.getSavedRepeatedTimeById(mTimeList.get(position).getId());
 
             if(mRepeatObj != null) {
 
