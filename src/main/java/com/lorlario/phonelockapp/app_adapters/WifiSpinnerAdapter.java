@@ -17,25 +17,25 @@ import java.util.ArrayList;
  */
 public class WifiSpinnerAdapter extends BaseAdapter {
     private Context context;
-    private ArrayList<WifiConfiguration> mProfileList;
+    private ArrayList<WifiConfiguration> mWifiList;
     private LayoutInflater mInflater;
 
-    public WifiSpinnerAdapter(Context context, ArrayList<WifiConfiguration> mProfileList) {
+    public WifiSpinnerAdapter(Context context, ArrayList<WifiConfiguration> mWifiList) {
         this.context = context;
-        this.mProfileList = mProfileList;
+        this.mWifiList = mWifiList;
         mInflater = LayoutInflater.from(context);
     }
 
     @Override
     public int getCount() {
         // One row more than there are networks, for the leading prompt.
-        return mProfileList.size()+1;
+        return mWifiList.size()+1;
     }
 
     @Override
     public Object getItem(int location) {
         // Shifted by one like getView; the leading prompt row has no item.
-        return location == 0 ? null : mProfileList.get(location - 1);
+        return location == 0 ? null : mWifiList.get(location - 1);
     }
 
     @Override
@@ -55,12 +55,12 @@ public class WifiSpinnerAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // Network rows are shifted by one; position 1 shows mProfileList.get(0).
+        // Network rows are shifted by one; position 1 shows mWifiList.get(0).
         if(position == 0){
             holder.textProfileName.setText(context.getString(R.string.choose_wifi_hotspot));
         } else {
             // SSIDs are stored wrapped in quotes
-            String text = "" + mProfileList.get(position-1).SSID;
+            String text = "" + mWifiList.get(position-1).SSID;
             // Removes the first and last characters, so the 6-character "Home" with its quotes
             // becomes Home.
             holder.textProfileName.setText("" + text.substring(1, text.length()-1));
