@@ -110,14 +110,14 @@ public class LockTypeAdapter extends BaseAdapter {
      * Position 0 uses the password icons and 1 the pattern icons; any other position falls back to
      * the fingerprint icons.
      */
-    private int getLockIcon(int position, boolean flag) {
+    private int getLockIcon(int position, boolean selected) {
         switch (position) {
             case 0:
-                return flag ? R.drawable.choose_lock_password_active : R.drawable.choose_lock_password;
+                return selected ? R.drawable.choose_lock_password_active : R.drawable.choose_lock_password;
             case 1:
-                return flag ? R.drawable.choose_lock_pattern_active : R.drawable.choose_lock_pattern;
+                return selected ? R.drawable.choose_lock_pattern_active : R.drawable.choose_lock_pattern;
             default:
-                return flag ? R.drawable.choose_lock_fingerprint_active : R.drawable.choose_lock_fingerprint;
+                return selected ? R.drawable.choose_lock_fingerprint_active : R.drawable.choose_lock_fingerprint;
 
         }
     }
