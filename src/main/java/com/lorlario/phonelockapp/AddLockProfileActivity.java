@@ -6,6 +6,7 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.ActivityCompat;
@@ -57,7 +58,7 @@ public class AddLockProfileActivity extends AppCompatActivity {
     private RadioGroup mRadioGroupPhoneMode;
     private RadioButton mRadioButtonRinging, mRadioButtonSilent, mRadioButtonVibrate;
 
-    @RequiresApi(api = 17)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
