@@ -90,7 +90,7 @@ public class AppPermissionActivity extends AppCompatActivity
 				}
 				else if (permission == 2)
 				{
-					openUsageAccessPermission();
+					openAccessibilityPermission();
 				}
 				else if (permission == 3)
 				{
@@ -131,7 +131,7 @@ public class AppPermissionActivity extends AppCompatActivity
 		startActivity(intent);
 	}
 	
-	private void openUsageAccessPermission()
+	private void openAccessibilityPermission()
 	{
 		View view = LayoutInflater.from(this).inflate(R.layout.dialog_for_admin, null);
 		
