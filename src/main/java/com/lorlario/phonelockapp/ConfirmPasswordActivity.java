@@ -83,8 +83,8 @@ public class ConfirmPasswordActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                boolean str = mEditTextPassWord.getText().toString().length() > 0;
-                mButtonErase.setVisibility(str == false ? View.INVISIBLE : View.VISIBLE);
+                boolean hasText = mEditTextPassWord.getText().toString().length() > 0;
+                mButtonErase.setVisibility(hasText == false ? View.INVISIBLE : View.VISIBLE);
             }
         });
     }//End of initGloble.
