@@ -166,9 +166,9 @@ public class RegisterPasswordActivity extends AppCompatActivity{
      * Full first-time setup: lock string and type, attempts stored as the string "3", LastTime
      * reset to 0, and a default lock row for this app.
      */
-    public void save_passwordPreferences(String lockPattern, int type) {
+    public void save_passwordPreferences(String password, int type) {
         PreferenceData.setStringPrefs("LastPackage", this,"com.lorlario.phonelockapp");
-        PreferenceData.setStringPrefs("locker", this,lockPattern);
+        PreferenceData.setStringPrefs("locker", this,password);
         PreferenceData.setIntPref("Type", this,type);
         PreferenceData.setStringPrefs("Attempts", this,"3");
         DatabaseFunctions.saveDefaultLock("AppLocker", "com.lorlario.phonelockapp", 1);
@@ -209,10 +209,10 @@ public class RegisterPasswordActivity extends AppCompatActivity{
                 if (resultCode == RESULT_OK) {
                     // The lock is read back from the "locker" preference, not from the result
                     // intent.
-                    String lockPattern= PreferenceData.getStringPrefs("locker",this);
-                    save_passwordPreferences(lockPattern,0);
+                    String password= PreferenceData.getStringPrefs("locker",this);
+                    save_passwordPreferences(password,0);
                     //Register Password to Database
-                    DatabaseFunctions.setPassword("AppLocker","com.lorlario.phonelockapp",lockPattern,2);
+                    DatabaseFunctions.setPassword("AppLocker","com.lorlario.phonelockapp",password,2);
                     startActivity(new Intent(this,AppMainActivity.class));
                     finish();
 
