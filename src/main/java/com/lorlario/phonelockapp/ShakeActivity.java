@@ -281,10 +281,8 @@ public class ShakeActivity extends AppCompatActivity {
 
         @Override
         protected ArrayList<ProfileInformation> doInBackground(Void... params) {
-            ArrayList<ProfileInformation> mList = null;
             try {
-                mList = ProfileInformation.getProfileListForShake(mContext);
-                return mList;
+                return ProfileInformation.getProfileListForShake(mContext);
             } catch (Exception ex) {
                 return null;
             }
