@@ -247,10 +247,8 @@ public class RegisterPasswordActivity extends AppCompatActivity{
         @Override
         protected ArrayList<ApplicationInformation> doInBackground(Void... params)
         {
-            ArrayList<ApplicationInformation> mList = null;
             try {
-                mList = ApplicationInformation.getApplicationsList(mContext,0);
-                return mList;
+                return ApplicationInformation.getApplicationsList(mContext,0);
             }catch ( Exception ex){
                 return null;
             }
