@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.view.accessibility.AccessibilityEvent;
-import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
@@ -84,7 +83,7 @@ public class WindowChangeDetectingService extends AccessibilityService {
             // into.
             if (inputMethodManager != null && inputMethodManager.getInputMethodList().size() > 0) {
                 for (int i = 0; i < inputMethodManager.getInputMethodList().size(); i++) {
-                    if (foregroundAppPackageName.equals(((InputMethodInfo) inputMethodManager.getInputMethodList().get(i)).getPackageName())) {
+                    if (foregroundAppPackageName.equals(inputMethodManager.getInputMethodList().get(i).getPackageName())) {
                         return;
                     }
                 }
