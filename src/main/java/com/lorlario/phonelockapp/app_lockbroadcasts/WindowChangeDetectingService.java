@@ -27,12 +27,6 @@ import java.util.concurrent.TimeUnit;
 
 public class WindowChangeDetectingService extends AccessibilityService {
 
-    /**
-     * Passed as the flags argument of registerReceiver on API 33 and above, which requires the
-     * receiver to declare whether it is exported.
-     */
-    private static final int RECEIVER_NOT_EXPORTED_FLAG = 0x00000004;
-
     private static SmsRetrieverClient smsRetrieverClient;
     /**
      * Replaced on every connection on API 26 and above; stays null on older versions.
@@ -61,7 +55,7 @@ public class WindowChangeDetectingService extends AccessibilityService {
             filter.addAction("android.intent.action.BOOT_COMPLETED");
             filter.addAction("android.net.wifi.STATE_CHANGE");
             if (Build.VERSION.SDK_INT >= 33) {
-                registerReceiver(appLockBroadcastReceiver, filter, RECEIVER_NOT_EXPORTED_FLAG);
+                registerReceiver(appLockBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(appLockBroadcastReceiver, filter);
             }
