@@ -43,18 +43,18 @@ public class WindowChangeDetectingService extends AccessibilityService {
         info.feedbackType = AccessibilityServiceInfo.FEEDBACK_GENERIC;
 
         // This flag is available only from API 16.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             info.flags = AccessibilityServiceInfo.FLAG_INCLUDE_NOT_IMPORTANT_VIEWS;
         }
         // The receiver is registered at runtime only on API 26 and above, so it receives these
         // actions only while the service is connected.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             appLockBroadcastReceiver = new AppLockBroadcastReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.lorlario.phonelockapp.app_lockbroadcasts.RESTRICTED_APP_STARTED");
             filter.addAction("android.intent.action.BOOT_COMPLETED");
             filter.addAction("android.net.wifi.STATE_CHANGE");
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(appLockBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(appLockBroadcastReceiver, filter);
