@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 import android.os.CancellationSignal;
 import android.os.CountDownTimer;
 import android.support.v4.app.ActivityCompat;
@@ -19,7 +20,7 @@ import com.lorlario.phonelockapp.R;
 /**
  * Authentication callback for FingerprintManager.
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class FingerprintHandler extends FingerprintManager.AuthenticationCallback {
     /**
      * The manager sends no more callbacks for this session until startAuth runs again. The error
@@ -112,7 +113,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
      * A new CancellationSignal is made on every call. Without the USE_FINGERPRINT permission this
      * returns quietly, and no callback ever fires.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void startAuth(FingerprintManager manager, FingerprintManager.CryptoObject cryptoObject) {
         this.manager = manager;
         this.cryptoObject = cryptoObject;
