@@ -99,14 +99,14 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
     }
 
     /**
-     * val becomes isSetUp, which decides which activity restarts the scan after a lockout.
+     * isSetUp decides which activity restarts the scan after a lockout.
      */
-    public FingerprintHandler(Context context, Callback callback, ImageView icon, TextView errorTextView, int val) {
+    public FingerprintHandler(Context context, Callback callback, ImageView icon, TextView errorTextView, int isSetUp) {
         appContext = context;
         mCallback = callback;
         mIcon = icon;
         mErrorTextView = errorTextView;
-        isSetUp = val;
+        this.isSetUp = isSetUp;
     }
 
     /**
