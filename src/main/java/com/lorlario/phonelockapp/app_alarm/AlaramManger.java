@@ -22,15 +22,15 @@ public class AlaramManger {
 		try {
 			Calendar calendar = Calendar.getInstance();
 
-			Calendar now = Calendar.getInstance();
-			now.set(Calendar.HOUR_OF_DAY, hour);
-			now.set(Calendar.MINUTE, minute);
-			now.set(Calendar.SECOND, 0);
+			Calendar alarmTime = Calendar.getInstance();
+			alarmTime.set(Calendar.HOUR_OF_DAY, hour);
+			alarmTime.set(Calendar.MINUTE, minute);
+			alarmTime.set(Calendar.SECOND, 0);
 
 			// A time already reached today moves to tomorrow, e.g. 08:00 set at 09:30 fires
 			// tomorrow at 08:00.
-			if (now.compareTo(calendar) <= 0) {
-				now.add(Calendar.DATE, 1);
+			if (alarmTime.compareTo(calendar) <= 0) {
+				alarmTime.add(Calendar.DATE, 1);
 			}
 			int receiverId;
 			try {
@@ -50,10 +50,10 @@ public class AlaramManger {
 
 				if (repeat == 0) {
 					alarmManager.set(AlarmManager.RTC_WAKEUP,
-							now.getTimeInMillis(), pendingIntent);
+							alarmTime.getTimeInMillis(), pendingIntent);
 				} else {
 					alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
-							now.getTimeInMillis(),
+							alarmTime.getTimeInMillis(),
 							AlarmManager.INTERVAL_DAY, pendingIntent);
 				}
 			} catch (Exception e) {
