@@ -39,10 +39,10 @@ public class AlaramManger {
 				// so parseInt throws and no alarm is set.
 				String stringReceiverId=AlaramManger.ALARM_ID + "" + alaramKey % 20000;
 				receiverId = Integer.parseInt(stringReceiverId);
-				Intent intent1 = new Intent(context, AalarmReceiver.class);
-				intent1.putExtra("TimeId", alaramKey);
+				Intent intent = new Intent(context, AalarmReceiver.class);
+				intent.putExtra("TimeId", alaramKey);
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(
-						context, receiverId, intent1,
+						context, receiverId, intent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 
 				AlarmManager alarmManager = (AlarmManager) context
@@ -65,11 +65,11 @@ public class AlaramManger {
 	}
 
 	public static void cancelAlaram(Context context, int alaramKey) {
-		Intent intent1 = new Intent(context, AalarmReceiver.class);
+		Intent intent = new Intent(context, AalarmReceiver.class);
 		// Uses alaramKey directly as the request code, so callers must pass the combined
 		// ALARM_ID+key code.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(
-				context, alaramKey, intent1,
+				context, alaramKey, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(pendingIntent);
