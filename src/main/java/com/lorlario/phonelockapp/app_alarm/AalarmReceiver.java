@@ -157,10 +157,10 @@ public class AalarmReceiver extends BroadcastReceiver {
 		}
 		// Expects "H:mm"; a malformed value throws and is caught in onReceive.
 		String arr[]=(isEnd ? mTimeInfo.getTimeFrom() : mTimeInfo.getTimeTo()).toString().trim().split(":") ;
-		int hour2=Integer.parseInt(arr[0]);
-		int minute2=Integer.parseInt(arr[1]);
+		int alarmHour=Integer.parseInt(arr[0]);
+		int alarmMinute=Integer.parseInt(arr[1]);
 		// Keyed by the id (plus 20000 for the end), so this alarm replaces the pending one for this time entry.
-		AlaramManger.setAlaram(mContext,hour2, minute2, mTimeInfo.getId() + (isEnd ? 0 : 20000), mTimeInfo.getIsRepeat());
+		AlaramManger.setAlaram(mContext,alarmHour, alarmMinute, mTimeInfo.getId() + (isEnd ? 0 : 20000), mTimeInfo.getIsRepeat());
 		
 	}
 	
