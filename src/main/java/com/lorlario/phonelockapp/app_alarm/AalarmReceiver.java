@@ -156,9 +156,9 @@ public class AalarmReceiver extends BroadcastReceiver {
 			return;
 		}
 		// Expects "H:mm"; a malformed value throws and is caught in onReceive.
-		String arr[]=(isEnd ? mTimeInfo.getTimeFrom() : mTimeInfo.getTimeTo()).toString().trim().split(":") ;
-		int alarmHour=Integer.parseInt(arr[0]);
-		int alarmMinute=Integer.parseInt(arr[1]);
+		String timeParts[]=(isEnd ? mTimeInfo.getTimeFrom() : mTimeInfo.getTimeTo()).toString().trim().split(":") ;
+		int alarmHour=Integer.parseInt(timeParts[0]);
+		int alarmMinute=Integer.parseInt(timeParts[1]);
 		// Keyed by the id (plus 20000 for the end), so this alarm replaces the pending one for this time entry.
 		AlaramManger.setAlaram(mContext,alarmHour, alarmMinute, mTimeInfo.getId() + (isEnd ? 0 : 20000), mTimeInfo.getIsRepeat());
 		

@@ -37,12 +37,12 @@ public class BootWakeUp extends BroadcastReceiver {
 
 	public static void startAlaram(TimeInfo time, Context context) {
 
-		String arr[]=time.getTimeFrom().toString().trim().split(":") ;
+		String timeParts[]=time.getTimeFrom().toString().trim().split(":") ;
 
-		int hour=Integer.parseInt(arr[0]);
-		int minute=Integer.parseInt(arr[1]);
+		int hour=Integer.parseInt(timeParts[0]);
+		int minute=Integer.parseInt(timeParts[1]);
 
-		arr=time.getTimeTo().toString().trim().split(":") ;  
+		timeParts=time.getTimeTo().toString().trim().split(":") ;  
 
 		try {
 			// Cancels with the same combined request code that setAlaram builds, so the existing
