@@ -18,13 +18,13 @@ public class BootWakeUp extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		try {
 			DatabaseFunctions.openDB(context);
-			ArrayList<TimeInfo> mArrayList=DatabaseFunctions.getTimes();
-			if (mArrayList!=null) {
-				if (mArrayList.size()>0){
-					for (int i = 0; i < mArrayList.size(); i++) {
+			ArrayList<TimeInfo> savedTimes=DatabaseFunctions.getTimes();
+			if (savedTimes!=null) {
+				if (savedTimes.size()>0){
+					for (int i = 0; i < savedTimes.size(); i++) {
 						try {
 							// A bad entry is skipped so the rest are still armed.
-							startAlaram(mArrayList.get(i), context);
+							startAlaram(savedTimes.get(i), context);
 						} catch (Exception e) {}
 					}
 				}
