@@ -105,9 +105,9 @@ public class SMSReceiver extends BroadcastReceiver {
         Context mContext;
         String msg;
 
-        callPinApi(Context context, String cmd) {
+        callPinApi(Context context, String message) {
             mContext = context;
-            msg = cmd;
+            msg = message;
         }
 
         @Override
