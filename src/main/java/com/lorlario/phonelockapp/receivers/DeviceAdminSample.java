@@ -9,8 +9,8 @@ import android.content.Intent;
  */
 public class DeviceAdminSample extends DeviceAdminReceiver {
 
-    void showToast(Context context, String str) {
-        String status = "admin receiver status: " + str;
+    void showToast(Context context, String message) {
+        String status = "admin receiver status: " + message;
     }
 
     @Override
