@@ -71,9 +71,9 @@ public class AccountServer {
         String path = exchange.getRequestURI().getPath();
         String reply = null;
         if (path.startsWith(BASE)) {
-            Map<String, String> q = parseQuery(exchange.getRequestURI().getRawQuery());
+            Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
             synchronized (this) {
-                reply = answer(path.substring(BASE.length()), q);
+                reply = answer(path.substring(BASE.length()), params);
             }
         }
         byte[] body = (reply != null ? reply : "Not found").getBytes(StandardCharsets.UTF_8);
@@ -85,79 +85,79 @@ public class AccountServer {
     }
 
     /** The JSON reply for one call, or null for an unknown API. */
-    private String answer(String api, Map<String, String> q) {
+    private String answer(String api, Map<String, String> params) {
         switch (api) {
             case "CheckUser": {
-                String number = phone(q.get("username"));
+                String number = phone(params.get("username"));
                 if (number.isEmpty()) return reply(1, "Please enter a phone number");
                 if (accounts.containsKey(number)) return reply(1, "An account already exists for " + number);
                 return reply(0, "No account yet for " + number);
             }
             case "InAppPhoneNumberVerification": {
-                String number = phone(q.get("MSISDN"));
+                String number = phone(params.get("MSISDN"));
                 if (number.isEmpty()) return reply(1, "Please enter a phone number");
-                if ("OTP".equals(q.get("Action"))) {
+                if ("OTP".equals(params.get("Action"))) {
                     String code = String.valueOf(1000 + random.nextInt(9000));
                     pendingCodes.put(number, code);
                     send("SMS to " + number, "Your verification code is " + code);
                     return reply(0, "A verification code was sent to " + number);
                 }
-                if ("VCODE".equals(q.get("Action"))) {
+                if ("VCODE".equals(params.get("Action"))) {
                     String code = pendingCodes.get(number);
                     if (code == null) return reply(1, "No verification code was sent to " + number);
-                    if (!code.equals(q.get("pincode"))) return reply(1, "Wrong verification code");
+                    if (!code.equals(params.get("pincode"))) return reply(1, "Wrong verification code");
                     pendingCodes.remove(number);
                     return reply(0, number + " is verified");
                 }
-                return reply(1, "Unknown action " + q.get("Action"));
+                return reply(1, "Unknown action " + params.get("Action"));
             }
             case "Login": {
-                String number = phone(q.get("email"));
-                String password = value(q.get("password"));
+                String number = phone(params.get("email"));
+                String password = value(params.get("password"));
                 Account account = accounts.get(number);
                 if (number.isEmpty() || password.isEmpty()) return login(1, "Please enter a phone number and a password", 0);
-                if ("signup".equals(q.get("type"))) {
+                if ("signup".equals(params.get("type"))) {
                     if (account != null) return login(1, "An account already exists for " + number, 0);
                     account = new Account(password, ++lastUserId);
                     accounts.put(number, account);
                     return login(0, "Account created for " + number, account.userId);
                 }
-                if ("signin".equals(q.get("type"))) {
+                if ("signin".equals(params.get("type"))) {
                     if (account == null) return login(1, "No account for " + number, 0);
                     if (!samePassword(account.password, password)) return login(1, "Wrong password", 0);
                     return login(0, "Signed in as " + number, account.userId);
                 }
-                return login(1, "Unknown login type " + q.get("type"), 0);
+                return login(1, "Unknown login type " + params.get("type"), 0);
             }
             case "ForgetPassword": {
-                String number = phone(q.get("phonenumber"));
+                String number = phone(params.get("phonenumber"));
                 Account account = accounts.get(number);
                 if (account == null) return reply(1, "No account for " + (number.isEmpty() ? "this phone number" : number));
                 send("SMS to " + number, "Your password is " + account.password);
                 return reply(0, "Your password was sent by SMS to " + number);
             }
             case "UpdatePassword": {
-                String number = phone(q.get("phonenumber"));
+                String number = phone(params.get("phonenumber"));
                 Account account = accounts.get(number);
-                String newPassword = value(q.get("newpassword"));
+                String newPassword = value(params.get("newpassword"));
                 if (account == null) return reply(1, "No account for " + (number.isEmpty() ? "this phone number" : number));
-                if (!samePassword(account.password, value(q.get("oldpassword")))) return reply(1, "The old password is wrong");
+                if (!samePassword(account.password, value(params.get("oldpassword")))) return reply(1, "The old password is wrong");
                 if (newPassword.isEmpty()) return reply(1, "Please enter a new password");
                 account.password = newPassword;
                 return reply(0, "Password changed");
             }
             case "restorepincode": {
-                String email = value(q.get("email")).trim();
-                String pin = value(q.get("pincode"));
+                String email = value(params.get("email")).trim();
+                String pin = value(params.get("pincode"));
                 if (email.indexOf('@') < 1) return reply(1, "No valid recovery e-mail address");
                 if (pin.isEmpty()) return reply(1, "No PIN code to send");
                 send("E-mail to " + email, "Your PIN code is " + pin);
                 return reply(0, "Your PIN code was sent to " + email);
             }
             case "deactivate": {
-                String number = phone(q.get("msisdn"));
+                String number = phone(params.get("msisdn"));
                 Account account = accounts.get(number);
-                String status = value(q.get("status"));
+                String status = value(params.get("status"));
                 if (account == null) return reply(1, "No account for " + (number.isEmpty() ? "this phone number" : number));
                 if (!status.equals("1") && !status.equals("2")) return reply(1, "Unknown status " + status);
                 account.remoteAccess = status.equals("1");
@@ -210,13 +210,13 @@ public class AccountServer {
 
     /** Splits the raw query; %xx is decoded and '+' is a space, as the app's URL-encoded values need. */
     private static Map<String, String> parseQuery(String raw) {
-        Map<String, String> q = new HashMap<>();
-        if (raw == null) return q;
+        Map<String, String> params = new HashMap<>();
+        if (raw == null) return params;
         for (String pair : raw.split("&")) {
             int eq = pair.indexOf('=');
-            if (eq > 0) q.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
+            if (eq > 0) params.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
         }
-        return q;
+        return params;
     }
 
     private static String decode(String s) {
