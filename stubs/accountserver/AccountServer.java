@@ -63,8 +63,8 @@ public class AccountServer {
     }
 
     public static void main(String[] args) {
-        AccountServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Account server listening; start the app with -Dapi.server=http://127.0.0.1:" + s.port());
+        AccountServer accountServer = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("Account server listening; start the app with -Dapi.server=http://127.0.0.1:" + accountServer.port());
     }
 
     private void handle(HttpExchange exchange) throws IOException {
