@@ -49,7 +49,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Issue 8: the account jobs against the replacement account server (stubs/accountserver), which
+ * The account features against the replacement account server (stubs/accountserver), which
  * prints the SMS and e-mails it would send; the tests read the codes from System.out.
  */
 @RunWith(RobolectricTestRunner.class)

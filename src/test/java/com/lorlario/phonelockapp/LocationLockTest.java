@@ -51,7 +51,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Issue 7, location lock: creating, editing, listing and deleting a Wi-Fi location, and the
+ * Location lock: creating, editing, listing and deleting a Wi-Fi location, and the
  * receiver switching the near and away profiles on network-change broadcasts.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Issue 3: setting up the app's lock (PIN, pattern, fingerprint) on the registration screens and
+ * Setting up the app's lock (PIN, pattern, fingerprint) on the registration screens and
  * unlocking the app itself, through the keypad buttons, the pattern grid and the fingerprint shadow.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Issue 10: the upgrade screen, the purchase check at start and what premium opens. The billing
+ * The upgrade screen, the purchase check at start and what premium opens. The billing
  * stand-in answers unpaid; only a service these tests bind themselves reports a subscription.
  */
 @RunWith(RobolectricTestRunner.class)

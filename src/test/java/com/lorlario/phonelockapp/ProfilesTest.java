@@ -53,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Method;
 import java.util.List;
 
-/** Issue 5: profiles are created, edited, switched (applying the device controls) and deleted. */
+/** Profiles are created, edited, switched (applying the device controls) and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesTest {
     private Application app;

@@ -57,7 +57,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Issue 11: the Settings screen, opened from the main screen's drawer with a lock set.
+ * The Settings screen, opened from the main screen's drawer with a lock set.
  * SettingsActivity is instrumented so that its Runtime.exit call (the language restart) is
  * recorded instead of ending the test run.
  */

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.time.Duration;
 
 /**
- * Issue 7, shake: choosing the shake profile on ShakeActivity, and SensorService switching to it
+ * Shake: choosing the shake profile on ShakeActivity, and SensorService switching to it
  * when the phone is shaken.
  */
 @RunWith(RobolectricTestRunner.class)

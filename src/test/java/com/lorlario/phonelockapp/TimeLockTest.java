@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.List;
 
-/** Issue 6: time entries switch profiles by alarm, repeat on chosen weekdays and are re-armed at boot. */
+/** Time entries switch profiles by alarm, repeat on chosen weekdays and are re-armed at boot. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeLockTest {
     private Application app;
