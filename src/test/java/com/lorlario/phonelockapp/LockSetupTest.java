@@ -73,7 +73,6 @@ public class LockSetupTest {
         }
     }
 
-    // Job 1
     @Test
     public void firstLockWithPin() {
         registerPin("123");
@@ -106,7 +105,6 @@ public class LockSetupTest {
         assertTrue(confirm.isFinishing());
     }
 
-    // Job 2
     @Test
     public void firstLockWithPatternAndBackupPin() {
         registerPattern("1478", "555");
@@ -117,7 +115,6 @@ public class LockSetupTest {
         assertTrue(DatabaseFunctions.isDefaultApplicationSecure(OWN));
     }
 
-    // Job 3
     @Test
     public void firstLockWithFingerprint() {
         RegisterPasswordActivity register = registerFinger();
@@ -153,7 +150,6 @@ public class LockSetupTest {
         assertEquals(app.getString(R.string.fingerprint_not_support), ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 4
     @Test
     public void registrationFillsAppList() {
         install(MAIL, "Mail");
@@ -167,7 +163,6 @@ public class LockSetupTest {
         assertNull(ApplicationInformation.getAppInfoByPackageName(app, "com.example.none"));
     }
 
-    // Job 5, PIN
     @Test
     public void appLocksItselfBehindPin() {
         registerPin("123");
@@ -189,7 +184,6 @@ public class LockSetupTest {
         assertHome();
     }
 
-    // Job 5, pattern
     @Test
     public void appLocksItselfBehindPatternWithBackupPinAfterThreeWrongTries() {
         registerPattern("1478", "555");
@@ -222,7 +216,6 @@ public class LockSetupTest {
         assertHome();
     }
 
-    // Job 6
     @Test
     public void fingerprintLockOpensAppAndProtectedForeignApp() {
         install(MAIL, "Mail");
