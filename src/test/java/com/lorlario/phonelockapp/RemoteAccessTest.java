@@ -96,7 +96,7 @@ public class RemoteAccessTest {
         System.setProperty("api.server", "http://127.0.0.1:" + server.port());
         stdout = System.out;
         System.setOut(new PrintStream(printed, true));
-        // a PIN lock is set ([lock-setup]) and the app's own lock screen was passed
+        // a PIN lock is set and the app's own lock screen was passed
         PreferenceData.setStringPrefs("locker", app, "1234");
         AppMainActivity.isPatternTrue = true;
     }
@@ -273,7 +273,7 @@ public class RemoteAccessTest {
         Utility.setGoogleWalletSubscibe(app, false);
         sms("vibration_nb=3");
         Utility.setGoogleWalletSubscibe(app, true);
-        // a carrier-billing code goes to its own path, which waits for a server ([premium])
+        // a carrier-billing code goes to its own path, which waits for a server
         sms("Your code is 1234 vibration_nb=3");
         Intent timeout = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
                 .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.TIMEOUT))

@@ -121,7 +121,7 @@ public class SettingsTest {
         fingerprints().setHasEnrolledFingerprints(true);
     }
 
-    // ---- the jobs ----
+    // ---- the settings ----
 
     @Test
     public void languageIsListedSavedAndRestartsTheAppFromTheSplash() throws Exception {
@@ -312,7 +312,7 @@ public class SettingsTest {
         assertEquals(app.getString(R.string.no_internet_cnx_found), ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- rules and error paths the jobs rest on ----
+    // ---- rules and error paths the settings rest on ----
 
     @Test
     public void fingerprintIsRefusedWithoutASensorOrAnEnrolledFinger() {
