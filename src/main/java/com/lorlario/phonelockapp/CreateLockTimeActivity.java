@@ -576,8 +576,8 @@ public class CreateLockTimeActivity extends AppCompatActivity {
 										}catch (Exception e){}
 									}
 									// Position comes from the intent extras and must be this
-									// time's index in FragmentTimeLock.mProfileList.
-									FragmentTimeLock.mProfileList.set(Integer.parseInt(Position),mTimeInfo);
+									// time's index in FragmentTimeLock.mTimeList.
+									FragmentTimeLock.mTimeList.set(Integer.parseInt(Position),mTimeInfo);
 								} else {
 									DatabaseFunctions.saveTime(timeName, formattedDate, mFromTime, mToTime, mProfileId, mIsRepeat);
 
@@ -590,7 +590,7 @@ public class CreateLockTimeActivity extends AppCompatActivity {
 											DatabaseFunctions.saveRepeatedTime(mRepeatInfo);
 										}
 									}
-									FragmentTimeLock.mProfileList.add(mTimeInfo);
+									FragmentTimeLock.mTimeList.add(mTimeInfo);
 								}
 
 								FragmentTimeLock.mAdapter.notifyDataSetChanged();

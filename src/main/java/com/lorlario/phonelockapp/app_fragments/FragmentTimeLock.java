@@ -40,7 +40,7 @@ public class FragmentTimeLock extends Fragment {
     private static final int B_CODE = 11;
     private ActionBar mActionbar;
     private ListView mListViewTime;
-    public static ArrayList<TimeInfo> mProfileList;
+    public static ArrayList<TimeInfo> mTimeList;
     public static TimeListAdapter mAdapter;
     private LinearLayout mLayoutPB, mLayoutEmptyState;
     private ProgressBar mProgressBar;
@@ -90,9 +90,9 @@ public class FragmentTimeLock extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), CreateLockTimeActivity.class);
-                intent.putExtra("TimeId", "" + mProfileList.get(position).getId());
+                intent.putExtra("TimeId", "" + mTimeList.get(position).getId());
                 intent.putExtra("Position", "" + position);
-                intent.putExtra("TimeName", "" + mProfileList.get(position).getTimeName());
+                intent.putExtra("TimeName", "" + mTimeList.get(position).getTimeName());
                 startActivity(intent);
             }
         });
@@ -109,14 +109,14 @@ public class FragmentTimeLock extends Fragment {
                     alertDialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            DatabaseFunctions.deleteTime(mProfileList.get(position).getId());
+                            DatabaseFunctions.deleteTime(mTimeList.get(position).getId());
                             try {
-                                AlaramManger.cancelAlaram(getActivity(), Integer.parseInt(AlaramManger.ALARM_ID + "" + mProfileList.get(position).getId()));
+                                AlaramManger.cancelAlaram(getActivity(), Integer.parseInt(AlaramManger.ALARM_ID + "" + mTimeList.get(position).getId()));
                             } catch (Exception e) {}
-                            if (mProfileList.get(position).getIsRepeat() == 1) {
-                                DatabaseFunctions.deleteTimeRepeat(mProfileList.get(position).getId());
+                            if (mTimeList.get(position).getIsRepeat() == 1) {
+                                DatabaseFunctions.deleteTimeRepeat(mTimeList.get(position).getId());
                             }
-                            mProfileList.remove(position);
+                            mTimeList.remove(position);
                             mAdapter.notifyDataSetChanged();
                             loadTimeList(getActivity());
                         }
@@ -146,8 +146,8 @@ public class FragmentTimeLock extends Fragment {
             if (mLayoutPB != null)
                 mLayoutPB.setVisibility(View.GONE);
 
-            if (mProfileList != null && mProfileList.size() > 0) {
-                mAdapter = new TimeListAdapter(context, mProfileList);
+            if (mTimeList != null && mTimeList.size() > 0) {
+                mAdapter = new TimeListAdapter(context, mTimeList);
                 mListViewTime.setAdapter(mAdapter);
                 mLayoutEmptyState.setVisibility(View.GONE);
             } else {
@@ -188,12 +188,12 @@ public class FragmentTimeLock extends Fragment {
                 mProgressBar.setVisibility(View.GONE);
                 mLayoutPB.setVisibility(View.GONE);
                 if (mArrayList != null && mArrayList.size() > 0) {
-                    mProfileList = mArrayList;
+                    mTimeList = mArrayList;
                     loadTimeList(this.mContext);
                     mLayoutEmptyState.setVisibility(View.GONE);
                 } else {
-                    mProfileList = new ArrayList<>();
-                    mAdapter = new TimeListAdapter(mContext, mProfileList);
+                    mTimeList = new ArrayList<>();
+                    mAdapter = new TimeListAdapter(mContext, mTimeList);
                     mListViewTime.setAdapter(mAdapter);
                     mLayoutEmptyState.setVisibility(View.VISIBLE);
                 }
