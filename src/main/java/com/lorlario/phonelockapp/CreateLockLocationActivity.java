@@ -406,13 +406,13 @@ public class CreateLockLocationActivity extends AppCompatActivity {
                                                             // list position the fragment passed in as
                                                             // "Position".
                                                             LocationLockDetail mLocationInfo = DatabaseFunctions.getSavedLocation(locationName);
-                                                            FragmentLocationLock.mLocationInfo.set(Integer.parseInt(mPosition), mLocationInfo);
+                                                            FragmentLocationLock.mLocationList.set(Integer.parseInt(mPosition), mLocationInfo);
                                                         } else {
                                                             DatabaseFunctions.saveLocation(locationName, SSID, near_id, away_pid);
                                                             LocationLockDetail mLocationInfo = DatabaseFunctions.getSavedLocation(locationName);
                                                             // A new lock is appended at the end of the
                                                             // fragment's list.
-                                                            FragmentLocationLock.mLocationInfo.add(mLocationInfo);
+                                                            FragmentLocationLock.mLocationList.add(mLocationInfo);
                                                         }
                                                         // The fragment's list was changed in place above, so
                                                         // its adapter has to be told before this screen

@@ -55,7 +55,7 @@ public class FragmentLocationLock extends Fragment {
      * replaces or changes the shared list.
      */
     public static LocationListAdapter mAdapter;
-    public static ArrayList<LocationLockDetail> mLocationInfo;
+    public static ArrayList<LocationLockDetail> mLocationList;
     private RelativeLayout rLayoutAd;
 
     @SuppressLint("InflateParams")
@@ -118,8 +118,8 @@ public class FragmentLocationLock extends Fragment {
                 Intent in = new Intent(getActivity(), CreateLockLocationActivity.class);
                 // All extras are sent as strings, so the receiver must parse Id and Position back
                 // itself.
-                in.putExtra("Id", "" + mLocationInfo.get(position).getId());
-                in.putExtra("Name", "" + mLocationInfo.get(position).getName());
+                in.putExtra("Id", "" + mLocationList.get(position).getId());
+                in.putExtra("Name", "" + mLocationList.get(position).getName());
                 in.putExtra("Position", "" + position);
                 startActivity(in);
             }
@@ -152,8 +152,8 @@ public class FragmentLocationLock extends Fragment {
                                     // The row is deleted by the id read from the list before the
                                     // list entry is removed. Swapping these two lines would delete
                                     // the next entry's row.
-                                    DatabaseFunctions.deleteLocation(mLocationInfo.get(position).getId());
-                                    mLocationInfo.remove(position);
+                                    DatabaseFunctions.deleteLocation(mLocationList.get(position).getId());
+                                    mLocationList.remove(position);
                                     mAdapter.notifyDataSetChanged();
                                     // This rebuilds the adapter. Once the last entry is gone, the
                                     // list is empty and the empty state is shown instead.
@@ -194,8 +194,8 @@ public class FragmentLocationLock extends Fragment {
             if (mLayoutPB != null) {
                 mLayoutPB.setVisibility(View.GONE);
             }
-            if (mLocationInfo != null && mLocationInfo.size() > 0) {
-                mAdapter = new LocationListAdapter(context, mLocationInfo);
+            if (mLocationList != null && mLocationList.size() > 0) {
+                mAdapter = new LocationListAdapter(context, mLocationList);
                 mListViewLocation.setAdapter(mAdapter);
                 mLayoutEmptyState.setVisibility(View.GONE);
             } else {
@@ -298,14 +298,14 @@ public class FragmentLocationLock extends Fragment {
                 if (result != null && result.size() > 0) {
                     // A non-empty result replaces the shared list, and loadLocationList builds the
                     // adapter over it.
-                    mLocationInfo = result;
+                    mLocationList = result;
                     loadLocationList(mContext);
                     mLayoutEmptyState.setVisibility(View.GONE);
                 } else {
                     // On an empty or failed load, a fresh empty list and adapter are still set, so
                     // later deletes and redraws always find a non-null list and adapter.
-                    mLocationInfo = new ArrayList<LocationLockDetail>();
-                    mAdapter = new LocationListAdapter(mContext, mLocationInfo);
+                    mLocationList = new ArrayList<LocationLockDetail>();
+                    mAdapter = new LocationListAdapter(mContext, mLocationList);
                     mListViewLocation.setAdapter(mAdapter);
                     mLayoutEmptyState.setVisibility(View.VISIBLE);
                 }
