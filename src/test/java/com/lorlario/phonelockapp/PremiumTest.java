@@ -60,7 +60,7 @@ public class PremiumTest {
         AppMainActivity.isPatternTrue = false;
     }
 
-    // premium item -> upgrade screen; unpaid: the button shows, the buy is refused, nothing bought.
+    // Premium item -> upgrade screen; unpaid: the button shows, the buy is refused, nothing bought.
     @Test
     public void premiumItemOpensUpgradeScreenWhereUnpaidTapBuysNothing() throws Exception {
         AppMainActivity main = Robolectric.buildActivity(AppMainActivity.class).setup().get();
@@ -95,7 +95,7 @@ public class PremiumTest {
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
     }
 
-    // no subscription at start: not premium (an old record is cleared), no referral flow
+    // No subscription at start: not premium (an old record is cleared), no referral flow
     // starts, and the gates refuse: the premium item shows and the profile extras stay hidden.
     @Test
     public void startWithoutSubscriptionLeavesPremiumGatesClosed() throws Exception {
@@ -112,7 +112,7 @@ public class PremiumTest {
         assertEquals(View.GONE, profileEditor().findViewById(R.id.layout_additional).getVisibility());
     }
 
-    // the test's own billing service owns the subscription: the splash records it, the
+    // The test's own billing service owns the subscription: the splash records it, the
     // premium item hides, the profile extras show and remote access goes on to its permissions.
     @Test
     public void ownedSubscriptionAtStartOpensPremiumParts() throws Exception {
@@ -140,7 +140,7 @@ public class PremiumTest {
         assertTrue(upgrade.isFinishing());
     }
 
-    // the buy flow's result on the billing request code: CANCELED buys nothing; OK records
+    // The buy flow's result on the billing request code: CANCELED buys nothing; OK records
     // the subscription and opens sign-up when there is no account yet (none when there is one).
     @Test
     public void purchaseResultOkRecordsSubscriptionAndOpensSignUpWithoutAccount() throws Exception {
