@@ -189,7 +189,8 @@ public class RemoteAccessTest {
         assertFalse(PreferenceData.getBooleanPrefs("RemoteAccess", app));
         System.setProperty("api.server", "http://127.0.0.1:" + server.port());
         tap(screen);
-        await(() -> printed.toString().contains("Remote access for " + NUMBER + ": on") && box.isChecked());
+        await(() -> printed.toString().contains("Remote access for " + NUMBER + ": on") && box.isChecked()
+                && PreferenceData.getBooleanPrefs("RemoteAccess", app));
         assertTrue(PreferenceData.getBooleanPrefs("RemoteAccess", app));
 
         // tapping again asks; choosing to turn it off signs out and the server turns it off
@@ -197,7 +198,8 @@ public class RemoteAccessTest {
         assertTrue(box.isChecked());
         Dialog ask = ShadowDialog.getLatestDialog();
         ask.findViewById(R.id.buttonCancel).performClick();
-        await(() -> printed.toString().contains("Remote access for " + NUMBER + ": off") && !box.isChecked());
+        await(() -> printed.toString().contains("Remote access for " + NUMBER + ": off") && !box.isChecked()
+                && !PreferenceData.getBooleanPrefs("RemoteAccess", app));
         assertFalse(ask.isShowing());
         assertFalse(PreferenceData.getBooleanPrefs("RemoteAccess", app));
     }
